@@ -1,0 +1,111 @@
+package com.cyneza.danao.base;
+
+import cn.raltero.framework.net.AbstractUdpProcessor;
+import cn.raltero.framework.net.Request;
+import cn.raltero.framework.net.Response;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.cyneza.danao.common.FusionType;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
+import io.netty.buffer.ByteBufInputStream;
+import io.netty.buffer.ByteBufOutputStream;
+import io.netty.buffer.UnpooledByteBufAllocator;
+import io.netty.buffer.UnpooledHeapByteBuf;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+
+public class BaseUdpProcessor extends AbstractUdpProcessor {
+	private static final String TAG = "BaseUdpProcessor";
+
+	@Override
+	public void init() {
+		super.init();
+	}
+
+	@Override
+	public void unpackData(ByteBuf dataByteBuf, SocketAddress address,
+			Response response) {
+		ByteBufInputStream inputStream = new ByteBufInputStream(dataByteBuf);
+		try {
+			Gson gson = new Gson();
+			// 指令
+			int type = (int) inputStream.readUnsignedShort();
+
+			// 内容长度
+			int interval = (int) inputStream.readUnsignedShort();
+
+			response.setResponseId(type);
+
+			InetSocketAddress net = (InetSocketAddress) address;
+			String host = net.getAddress().getHostAddress();
+			int port = net.getPort();
+			response.setHostAddress(host);
+			response.setPort(port);
+
+			byte[] data = new byte[interval];
+
+			// 读取数据
+			inputStream.readFully(data, 0, interval);
+
+			String dataStr = new String(data, "UTF-8");
+
+			TypeToken type2 = FusionType.getTypeToken(type);
+			if (null != type2) {
+				Object jsonObj = gson.fromJson(dataStr, type2.getType());
+				response.setResultCode(0);
+				response.setResultData(jsonObj);
+				response.setResultDesc("");
+			} else {
+				response.setResultDesc("格式未解析");
+				response.setResultCode(-1);
+			}
+
+		} catch (Exception e) {
+			response.setResultDesc("数据解析错误");
+			response.setResultCode(-1);
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public ByteBuf packData(Request request) {
+		String datas = ((JsonObject) request.getData()).toString();
+		byte[] date1 = datas.getBytes();
+		/* 如果要自定义内存申请者可以按如下代码实现 */
+		ByteBufAllocator bba = new UnpooledByteBufAllocator(false);
+		UnpooledHeapByteBuf ubb = new UnpooledHeapByteBuf(bba,
+				(4 + date1.length), (4 + date1.length) * 2);
+
+		ByteBufOutputStream bbos = new ByteBufOutputStream(ubb);
+		try {
+			bbos.writeShort(request.getActionId());
+			bbos.writeShort(date1.length);
+			bbos.write(date1);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return ubb;
+	}
+
+
+	@Override
+	public String getHost() {
+		return "255.255.255.255";
+	}
+
+	@Override
+	public int getPort() {
+		return 33333;
+	}
+
+	public static int unsignedByteToInt(byte b) {
+		return (int) b & 0xFF;
+	}
+}

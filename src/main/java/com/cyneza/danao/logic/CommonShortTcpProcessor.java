@@ -1,0 +1,76 @@
+package com.cyneza.danao.logic;
+
+import cn.raltero.framework.net.AbstractShortTcpProcessor;
+import cn.raltero.framework.net.Request;
+import cn.raltero.framework.net.Response;
+
+import com.google.gson.Gson;
+import com.cyneza.danao.base.BaseShortTcpProcessor;
+import com.cyneza.danao.model.MessageTypeBaseResponse;
+import com.cyneza.danao.model.MessageType_APP_Broadcast_Response;
+import com.cyneza.danao.model.MessageType_Control_Command_Response;
+import com.cyneza.danao.model.MessageType_Get_Mode_Response;
+import com.cyneza.danao.model.MessageType_Request_Configuration_Response;
+import com.cyneza.danao.model.MessageType_Request_HW_SW_Version_Response;
+import com.cyneza.danao.model.SceneInfoDto;
+
+import org.json.JSONObject;
+
+/**
+ * Turns short TCP replies into typed models selected by the numeric "type" field.
+ */
+public class CommonShortTcpProcessor extends BaseShortTcpProcessor {
+    private static AbstractShortTcpProcessor sSingleton = null;
+
+    /**
+     * Synchronized lazy creation keeps one shared instance even when first calls run concurrently.
+     */
+    public static synchronized AbstractShortTcpProcessor getInstance() {
+        if (sSingleton == null) {
+            sSingleton = new CommonShortTcpProcessor();
+        }
+        return sSingleton;
+    }
+
+    @Override
+    protected void processRespContent(Request tcpReq, JSONObject respJsonContent, Response resp) {
+        Gson gson = new Gson();
+        int type = respJsonContent.optInt("type");
+        // If "result" holds a nested object, optString returns its JSON text, which Gson then
+        // parses.
+        String jsonStr = respJsonContent.optString("result");
+
+        // Parse the "result" payload into the model matching the message type
+        if (type == 4) {
+            MessageType_APP_Broadcast_Response bResp =
+                    gson.fromJson(jsonStr, MessageType_APP_Broadcast_Response.class);
+            resp.setResultData(bResp);
+        }else if (type == 8){
+            MessageType_Get_Mode_Response getModeResp =
+                    gson.fromJson(jsonStr, MessageType_Get_Mode_Response.class);
+            resp.setResultData(getModeResp);
+        } else if (type == 2 || type == 12 || type == 14) {
+            MessageTypeBaseResponse baseResp =
+                    gson.fromJson(jsonStr, MessageTypeBaseResponse.class);
+            resp.setResultData(baseResp);
+        }else if (type == 16){
+            MessageType_Control_Command_Response baseResp =
+                    gson.fromJson(jsonStr, MessageType_Control_Command_Response.class);
+            resp.setResultData(baseResp);
+        }else if (type == 10){
+            MessageType_Request_Configuration_Response configurationResponse =
+                    gson.fromJson(jsonStr, MessageType_Request_Configuration_Response.class);
+            resp.setResultData(configurationResponse);
+        }else if (type == 22) {
+
+            SceneInfoDto infoDto = gson.fromJson(jsonStr, SceneInfoDto.class);
+            resp.setResultData(infoDto);
+
+        }else if (type == 6) {
+            MessageType_Request_HW_SW_Version_Response requestHresp =
+                    gson.fromJson(jsonStr, MessageType_Request_HW_SW_Version_Response.class);
+            resp.setResultData(requestHresp);
+        }
+
+    }
+}
