@@ -283,7 +283,7 @@ public class DownLoadApkUtil {
         context.startActivity(intent);
     }
 
-    public interface DownloadListener {
+    public interface DownloadListener extends com.raltero.apkdl.DownloadListener {
         public void onDownLoadSuccess(String filePath);
         public void onDownLoadFailure(int stateCode);
         public void getFileSize(int fileSize);

@@ -197,7 +197,7 @@ public abstract class AbstractLongTcpProcessor implements Processor, LongTcpMess
 					});
 			// Start the connection attempt.
 
-			ChannelFuture f = b.connect("192.168.0.197", 89).sync();
+			ChannelFuture f = b.connect(getHost(), getPort()).sync();
 			// sync() above blocks until the attempt finishes and throws on failure into the catch
 			// block, so this listener is added to a future that has already completed.
 			f.addListener(new ChannelFutureListener() {

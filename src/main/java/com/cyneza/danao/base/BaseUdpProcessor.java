@@ -7,6 +7,7 @@ import cn.raltero.framework.net.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.cyneza.danao.common.FusionConfig;
 import com.cyneza.danao.common.FusionType;
 
 import io.netty.buffer.ByteBuf;
@@ -22,6 +23,7 @@ import java.net.SocketAddress;
 
 public class BaseUdpProcessor extends AbstractUdpProcessor {
 	private static final String TAG = "BaseUdpProcessor";
+	public static final String UDP_TARGET = "danao.udp.target";
 
 	@Override
 	public void init() {
@@ -95,14 +97,20 @@ public class BaseUdpProcessor extends AbstractUdpProcessor {
 	}
 
 
+	/**
+	 * The UDP target is the setting "danao.udp.target" (a system property, host:port); without it,
+	 * FusionConfig.HOST and FusionConfig.PORT.
+	 */
 	@Override
 	public String getHost() {
-		return "255.255.255.255";
+		String target = System.getProperty(UDP_TARGET);
+		return target == null ? FusionConfig.HOST : target.substring(0, target.lastIndexOf(':'));
 	}
 
 	@Override
 	public int getPort() {
-		return 33333;
+		String target = System.getProperty(UDP_TARGET);
+		return target == null ? FusionConfig.PORT : Integer.parseInt(target.substring(target.lastIndexOf(':') + 1));
 	}
 
 	public static int unsignedByteToInt(byte b) {

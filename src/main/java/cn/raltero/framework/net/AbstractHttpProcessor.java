@@ -24,11 +24,11 @@ import org.json.JSONObject;
  * Sends each request through Volley as a string or multipart request on the application's request
  * queue.
  */
-public abstract class AbstractRequestBodyProcessor implements Processor, HttpMessage {
+public abstract class AbstractHttpProcessor implements Processor, HttpMessage {
 	
 	private final Executor mExecutor;
 	
-	protected AbstractRequestBodyProcessor() {
+	protected AbstractHttpProcessor() {
 		super();
 		
 		if (ExecutorSupport.getExecutor() == null) {
@@ -128,7 +128,7 @@ public abstract class AbstractRequestBodyProcessor implements Processor, HttpMes
 		                            
 						}
                     },
-            		AbstractRequestBodyProcessor.this,
+            		AbstractHttpProcessor.this,
                     request);
         }else {
         	stringRequest = new CustomStringRequest(method, 
