@@ -85,8 +85,6 @@ public class BaseShortTcpProcessor extends AbstractShortTcpProcessor {
 				+ dataContent.readableBytes() + ", writerIndex = "
 				+ dataContent.writerIndex());
 
-		dataContent.array();
-
 		ByteBufInputStream bbis = new ByteBufInputStream(dataContent);
 		try {
 			int type = (int) bbis.readUnsignedShort();

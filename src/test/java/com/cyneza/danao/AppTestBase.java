@@ -1,0 +1,96 @@
+package com.cyneza.danao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyneza.danao.base.BaseUdpProcessor;
+import com.cyneza.danao.db.DeviceInfoPreferences;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.HostStandIn;
+
+/**
+ * Runs the app as its host would: the application from the manifest, the services it starts, the
+ * main looper kept turning while real time passes, and the host box stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static HostStandIn host;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        int port = freePort();
+        System.setProperty(BaseUdpProcessor.UDP_TARGET, "127.0.0.1:" + port);
+        host = new HostStandIn(port, 21);
+        host.start();
+    }
+
+    @AfterClass
+    public static void stopHost() {
+        host.stop();
+    }
+
+    /** Each test gets the app's singletons fresh, as a new process would. */
+    @Before
+    public void freshSingletons() throws Exception {
+        reset(DeviceInfoPreferences.class, "sInstance");
+        reset(EventBus.class, "defaultInstance");
+    }
+
+    private static void reset(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static int freePort() throws Exception {
+        while (true) {
+            try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(tcp.getLocalPort())) {
+                return tcp.getLocalPort();
+            } catch (java.net.SocketException e) {
+                // taken for UDP: try another
+            }
+        }
+    }
+
+    /** Creates and starts the services the app asked to start. */
+    @SuppressWarnings("unchecked")
+    protected static void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Turns the main looper while real time passes, until the condition holds or ms run out. */
+    protected static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+}
