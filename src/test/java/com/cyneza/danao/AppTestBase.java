@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.cyneza.danao.base.BaseUdpProcessor;
 import com.cyneza.danao.db.DeviceInfoPreferences;
+import com.cyneza.danao.db.UserInfoPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
@@ -24,16 +25,19 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.CloudStandIn;
 import standin.HostStandIn;
 
 /**
  * Runs the app as its host would: the application from the manifest, the services it starts, the
- * main looper kept turning while real time passes, and the host box stand-in on this machine.
+ * main looper kept turning while real time passes, and the host box and cloud stand-ins on this
+ * machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected static HostStandIn host;
+    protected static CloudStandIn cloud;
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -41,10 +45,13 @@ public abstract class AppTestBase {
         System.setProperty(BaseUdpProcessor.UDP_TARGET, "127.0.0.1:" + port);
         host = new HostStandIn(port, 21);
         host.start();
+        cloud = new CloudStandIn();
+        cloud.start();
     }
 
     @AfterClass
     public static void stopHost() {
+        cloud.stop();
         host.stop();
     }
 
@@ -52,6 +59,7 @@ public abstract class AppTestBase {
     @Before
     public void freshSingletons() throws Exception {
         reset(DeviceInfoPreferences.class, "sInstance");
+        reset(UserInfoPreferences.class, "sInstance");
         reset(EventBus.class, "defaultInstance");
     }
 
