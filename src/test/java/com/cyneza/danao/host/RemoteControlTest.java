@@ -1,0 +1,223 @@
+package com.cyneza.danao.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyneza.danao.R;
+import com.cyneza.danao.activity.MainActivity;
+import com.cyneza.danao.db.SharedPreferencesUtils;
+import com.cyneza.danao.fragment.DefaultFragmentOne;
+import com.cyneza.danao.fragment.DefaultFragmentScene;
+import com.cyneza.danao.fragment.DefaultFragmentTwo;
+
+import cn.raltero.framework.net.Request;
+
+import com.cyneza.danao.base.BaseShortTcpProcessor;
+import com.cyneza.danao.db.DeviceInfoPreferences;
+import com.cyneza.danao.logic.CommonShortTcpProcessor;
+import com.cyneza.danao.model.DeviceInformation;
+import com.google.gson.JsonObject;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import standin.HostStandIn;
+
+public class RemoteControlTest extends HostTestBase {
+
+    /** Job 4: tapping a scene on the scene page sends 17 with its id. */
+    @Test
+    public void tappingASceneSetsItsMode() throws Exception {
+        MainActivity activity = startWithHost();
+        RecyclerView scenes = page(activity, DefaultFragmentScene.class).getView().findViewById(R.id.rv_scene);
+        View other = scenes.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnScene);
+        assertEquals("其他模式", ((TextView) other).getText().toString());
+        other.performClick();
+        assertTrue(sent(17, "{\"mode\":6}"));
+    }
+
+    /** Job 5: the mode chooser sends 17 and stores the mode on reply 18; keys send 15 with it; mute 73 then 74. */
+    @Test
+    public void remoteChoosesModeAndSendsKeys() throws Exception {
+        View remote = page(startWithHost(), DefaultFragmentOne.class).getView();
+        host.setAnswering(false); // UDP replies carry the host's mode too
+        assertNotEquals(3, info().mode);
+        TextView spaner = remote.findViewById(R.id.spaner);
+        spaner.performClick();
+        ListView modes = latestPopup().getContentView().findViewById(R.id.listview);
+        shadowOf(modes).performItemClick(1);
+        latestPopup().getContentView().findViewById(R.id.cannal).performClick();
+        assertTrue(sent(17, "{\"mode\":3}"));
+        assertTrue(waitFor(() -> info().mode == 3, 5000));
+        assertEquals("影院模式", spaner.getText().toString());
+
+        remote.findViewById(R.id.home).performClick();
+        assertTrue(sent(15, "{\"mode\":3,\"key\":19}"));
+        View mute = remote.findViewById(R.id.silence);
+        mute.performClick();
+        assertTrue(sent(15, key(73)));
+        mute.performClick();
+        assertTrue(sent(15, key(74)));
+        List<String> order = host.received().stream().map(HostStandIn.Frame::toString).collect(Collectors.toList());
+        assertTrue(order.lastIndexOf("15 " + key(73)) < order.lastIndexOf("15 " + key(74)));
+    }
+
+    /** Job 6: a light key sends its code; a long press renames the light; an empty name is refused. */
+    @Test
+    public void lightsPopupSendsAndRenames() throws Exception {
+        View remote = page(startWithHost(), DefaultFragmentOne.class).getView();
+        remote.findViewById(R.id.btn_light).performClick();
+        View lights = latestPopup().getContentView();
+        lights.findViewById(R.id.btn_dideng).performClick();
+        assertTrue(sent(15, key(48)));
+
+        Button tongdeng = lights.findViewById(R.id.btn_tongdeng);
+        EditText name = lights.findViewById(R.id.et_name);
+        tongdeng.performLongClick();
+        assertEquals("筒灯", name.getText().toString());
+        name.setText(" 吊灯 ");
+        lights.findViewById(R.id.ok).performClick();
+        assertEquals("吊灯", info().light_two);
+        assertEquals("吊灯", tongdeng.getText().toString());
+
+        lights.findViewById(R.id.btn_fenwei).performLongClick();
+        name.setText("  ");
+        lights.findViewById(R.id.ok).performClick();
+        assertEquals("灯的名字不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("", info().light_three);
+    }
+
+    /** Job 7: the number pad's digits send 100..109 (1..9, then 0). */
+    @Test
+    public void numberPadSendsDigits() throws Exception {
+        View remote = page(startWithHost(), DefaultFragmentOne.class).getView();
+        remote.findViewById(R.id.tv_123).performClick();
+        View pad = latestPopup().getContentView();
+        int[] digits = {R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
+                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine, R.id.btn_zero};
+        for (int i = 0; i < digits.length; i++) {
+            pad.findViewById(digits[i]).performClick();
+            assertTrue(sent(15, key(100 + i)));
+        }
+    }
+
+    /** Job 8: device panel keys send 0x0F with their codes; an HDMI rename is stored, an empty one refused. */
+    @Test
+    public void devicePanelSendsKeysAndRenamesHdmi() throws Exception {
+        View panel = page(startWithHost(), DefaultFragmentTwo.class).getView();
+        int[][] keys = {{R.id.ty_open, 0x3D}, {R.id.ty_close, 0x3E}, {R.id.hdm1_top, 0x3F}, {R.id.hdm2_top, 0x40},
+                {R.id.d2_top, 0x41}, {R.id.d3_top, 0x42}, {R.id.g_open, 0x47}, {R.id.g_close, 0x48},
+                {R.id.g_hdm1, 0x4B}, {R.id.g_hdm2, 0x4C}, {R.id.g_hdm3, 0x4D}, {R.id.g_hdm4, 0x4E},
+                {R.id.g_hdm5, 0x4F}, {R.id.g_hdm6, 0x50}, {R.id.play_open, 0x51}, {R.id.play_close, 0x52},
+                {R.id.tv_open, 0x5B}, {R.id.tv_close, 0x5C}, {R.id.wifi_open, 0x65}, {R.id.wifi_close, 0x66}};
+        for (int[] k : keys) {
+            panel.findViewById(k[0]).performClick();
+            assertTrue(sent(0x0F, key(k[1])));
+        }
+
+        Button hdmi3 = panel.findViewById(R.id.g_hdm3);
+        hdmi3.performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("蓝光机");
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals("蓝光机", hdmi3.getText().toString());
+        assertEquals("蓝光机", SharedPreferencesUtils.getString(RuntimeEnvironment.getApplication(), "AMPLIFIER_HDMI3", ""));
+
+        panel.findViewById(R.id.hdm1_top).performLongClick();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(" ");
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals("HDMI1", SharedPreferencesUtils.getString(RuntimeEnvironment.getApplication(), "PROJECTION_HDMI1", "HDMI1"));
+    }
+
+    /** Short TCP frames: [id][length in bytes][UTF-8 JSON]; an empty object goes as length 0. */
+    @Test
+    public void shortTcpFramesPack() {
+        BaseShortTcpProcessor tcp = (BaseShortTcpProcessor) CommonShortTcpProcessor.getInstance();
+        Request request = new Request("test");
+        request.setActionId(5);
+        request.setData(new JsonObject());
+        assertEquals("00050000", ByteBufUtil.hexDump(tcp.packData(request)));
+
+        JsonObject scene = new JsonObject();
+        scene.addProperty("name", "观影");
+        request.setActionId(19);
+        request.setData(scene);
+        ByteBuf frame = tcp.packData(request);
+        assertEquals(19, frame.readUnsignedShort());
+        assertEquals(17, frame.readUnsignedShort()); // bytes, not chars
+        assertEquals("{\"name\":\"观影\"}", frame.toString(StandardCharsets.UTF_8));
+    }
+
+    /** Short TCP replies: a refused switch (18 with a mode other than 0) and an unreadable 16 store nothing. */
+    @Test
+    public void refusedOrUnreadableRepliesStoreNothing() throws Exception {
+        try (ServerSocket refusing = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
+            List<Integer> got = Collections.synchronizedList(new ArrayList<>());
+            Thread box = new Thread(() -> {
+                while (true) {
+                    try (Socket c = refusing.accept()) {
+                        DataInputStream in = new DataInputStream(c.getInputStream());
+                        int id = in.readUnsignedShort();
+                        in.readFully(new byte[in.readUnsignedShort()]);
+                        got.add(id);
+                        byte[] b = (id == 17 ? "{\"mode\":1}" : "oops").getBytes(StandardCharsets.UTF_8);
+                        c.getOutputStream().write(ByteBuffer.allocate(4 + b.length)
+                                .putShort((short) (id + 1)).putShort((short) b.length).put(b).array());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            box.setDaemon(true);
+            box.start();
+            DeviceInformation found = new DeviceInformation();
+            found.host = "127.0.0.1";
+            found.port = refusing.getLocalPort();
+            found.mode = 10;
+            DeviceInfoPreferences.getInstance().setDeviceInfoHost(found);
+            DeviceInfoPreferences.getInstance().setDeviceInfoMode(found);
+
+            View remote = page(Robolectric.buildActivity(MainActivity.class).setup().get(), DefaultFragmentOne.class).getView();
+            remote.findViewById(R.id.spaner).performClick();
+            shadowOf((ListView) latestPopup().getContentView().findViewById(R.id.listview)).performItemClick(1);
+            latestPopup().getContentView().findViewById(R.id.cannal).performClick();
+            assertTrue(waitFor(() -> got.contains(17), 5000));
+            int toasts = ShadowToast.shownToastCount();
+            remote.findViewById(R.id.home).performClick();
+            assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts, 5000));
+            assertEquals(10, info().mode);
+        }
+    }
+}
