@@ -91,14 +91,21 @@ public class RemoteControlTest extends HostTestBase {
         assertTrue(order.lastIndexOf("15 " + key(73)) < order.lastIndexOf("15 " + key(74)));
     }
 
-    /** Job 6: a light key sends its code; a long press renames the light; an empty name is refused. */
+    /** Job 6: a light key sends its code (its reply's mode is stored); a long press renames the light; an empty name is refused. */
     @Test
     public void lightsPopupSendsAndRenames() throws Exception {
-        View remote = page(startWithHost(), DefaultFragmentOne.class).getView();
-        remote.findViewById(R.id.btn_light).performClick();
+        MainActivity activity = startWithHost();
+        host.setAnswering(false);
+        // the host leaves for mode 2 from the scene page; the remote learns it from the key's reply 16
+        RecyclerView scenes = page(activity, DefaultFragmentScene.class).getView().findViewById(R.id.rv_scene);
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnScene).performClick();
+        assertTrue(sent(17, "{\"mode\":2}"));
+        String light = key(48);
+        page(activity, DefaultFragmentOne.class).getView().findViewById(R.id.btn_light).performClick();
         View lights = latestPopup().getContentView();
         lights.findViewById(R.id.btn_dideng).performClick();
-        assertTrue(sent(15, key(48)));
+        assertTrue(sent(15, light));
+        assertTrue(waitFor(() -> info().mode == 2, 5000));
 
         Button tongdeng = lights.findViewById(R.id.btn_tongdeng);
         EditText name = lights.findViewById(R.id.et_name);
