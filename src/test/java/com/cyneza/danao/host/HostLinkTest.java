@@ -42,6 +42,7 @@ public class HostLinkTest extends HostTestBase {
         assertEquals("1.0", info.HWversion);
         assertEquals("1.0.2", info.SWversion);
         assertEquals("2A9CB1321800", info.serialnumber);
+        assertEquals(host.mode(), info.mode);
 
         host.setAnswering(false);
         assertFalse(waitFor(() -> !green(activity), 2500));
