@@ -218,9 +218,11 @@ public class HostStandIn {
         JsonObject req = JsonParser.parseString(json).getAsJsonObject();
         JsonObject r = new JsonObject();
         switch (id) {
-            case 1: // firmware: the named file must be in update/ivc
+            case 1: // firmware: the named file must be in update/ivc; the host then runs its version (<hw>_<version>.bin)
                 String name = new File(req.get("file").getAsString()).getName();
-                r.addProperty("returnX", new File(root, "update/ivc/" + name).isFile() ? 0 : 1);
+                boolean there = new File(root, "update/ivc/" + name).isFile();
+                if (there) info.addProperty("SWVersion", name.substring(name.lastIndexOf('_') + 1, name.lastIndexOf('.')));
+                r.addProperty("returnX", there ? 0 : 1);
                 break;
             case 5:
                 for (String k : new String[]{"HWType", "HWVersion", "SWVersion", "serialNumber"}) {

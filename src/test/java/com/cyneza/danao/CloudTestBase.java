@@ -24,9 +24,10 @@ import java.time.Duration;
 /** What the cloud tests share: a found host (job 2), a synced brand library (job 12), a row tap. */
 public abstract class CloudTestBase extends AppTestBase {
 
-    /** The app starts and its UDP service finds the host stand-in and stores its versions and serial number. */
+    /** The app starts (storage allowed) and its UDP service finds the host stand-in and stores its versions and serial number. */
     protected static void findHost() throws Exception {
-        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         Robolectric.buildActivity(MainActivity.class).setup();
         startServices();
         assertTrue(waitFor(() -> !DeviceInfoPreferences.getInstance().getDeviceInfo().serialnumber.isEmpty(), 10000));
@@ -43,11 +44,6 @@ public abstract class CloudTestBase extends AppTestBase {
 
     protected static ShareUtils prefs() {
         return new ShareUtils(RuntimeEnvironment.getApplication());
-    }
-
-    protected static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }
 
     /** A finger tap on the row at position, a second after what came before (not a double tap). */

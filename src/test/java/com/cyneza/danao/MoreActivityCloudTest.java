@@ -61,18 +61,9 @@ public class MoreActivityCloudTest extends CloudTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cannal).performClick();
         assertTrue(waitFor(() -> ShadowToast.showedToast("主机更新成功"), 10000));
         assertArrayEquals(firmware, Files.readAllBytes(new File(host.ftpRoot(), "update/ivc/IVC-A1_1.0.3.bin").toPath()));
-        assertTrue(waitFor(() -> {
-            String sent = host.received().toString();
-            int upgrade = sent.indexOf("1 {\"file\":\"/update/ivc/IVC-A1_1.0.3.bin\"}");
-            return upgrade >= 0 && sent.indexOf(", 5 {", upgrade) > 0;
-        }, 5000));
-
-        // a host already on the newest version
-        DeviceInformation current = new DeviceInformation();
-        current.SWversion = "1.0.3";
-        current.HWType = "IVC-A1";
-        current.serialnumber = info.serialnumber;
-        DeviceInfoPreferences.getInstance().setDeviceInfoVersion(current);
+        assertTrue(host.received().toString().contains("1 {\"file\":\"/update/ivc/IVC-A1_1.0.3.bin\"}"));
+        // asks 5 again and stores the upgraded version: now it is the newest
+        assertTrue(waitFor(() -> "1.0.3".equals(DeviceInfoPreferences.getInstance().getDeviceInfo().SWversion), 5000));
         more.findViewById(R.id.rl_upgrade).performClick();
         assertEquals("主机已经是最新版本!", ShadowToast.getTextOfLatestToast());
         more.findViewById(R.id.rl_get_file).performClick();
