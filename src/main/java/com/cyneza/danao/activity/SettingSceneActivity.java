@@ -398,9 +398,6 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
             }
 
             ArrayList<LocalDevTypeInfo> devLists = new ArrayList<LocalDevTypeInfo>();
-            if (devLists.size() == 0) {
-                return;
-            }
 
             // Each stored device gets one entry, keyed by its deviceType. The entry starts with
             // the placeholder text "请选择".
