@@ -93,7 +93,6 @@ public class BaseLongTcpProcessor extends AbstractLongTcpProcessor {
 
     @Override
     public void unpackData(ByteBuf byteBuf, Request request, Response response) {
-        byteBuf.array();
         ByteBufInputStream is = new ByteBufInputStream(byteBuf);
         try {
 
