@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.cyneza.danao.activity.MoreActivity;
@@ -42,13 +41,7 @@ public class BackgroundTest extends AppTestBase {
     private static Intent pick(File image) throws Exception {
         Uri uri = Uri.parse("content://gallery/images/7");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(image);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(image));
         shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override public int getColumnIndexOrThrow(String column) { return 0; }
             @Override public boolean moveToFirst() { return true; }
