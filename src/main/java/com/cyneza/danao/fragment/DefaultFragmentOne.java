@@ -76,7 +76,7 @@ public class DefaultFragmentOne extends BaseFragment implements View.OnClickList
 
 	long downTime=0;
 	long thisTime=0;
-	boolean onBtnTouch=false;
+	volatile boolean onBtnTouch=false;
 	private boolean is_silence = false;
 	private int finalposition = -1;
 	

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -65,7 +67,7 @@ public class RemoteControlTest extends HostTestBase {
         assertTrue(sent(17, "{\"mode\":6}"));
     }
 
-    /** Job 5: the mode chooser sends 17 and stores the mode on reply 18; keys send 15 with it; mute 73 then 74. */
+    /** Job 5: the mode chooser sends 17 and stores the mode on reply 18; keys send 15 with it; mute 73 then 74; a short tap on a channel key sends once. */
     @Test
     public void remoteChoosesModeAndSendsKeys() throws Exception {
         View remote = page(startWithHost(), DefaultFragmentOne.class).getView();
@@ -89,6 +91,16 @@ public class RemoteControlTest extends HostTestBase {
         assertTrue(sent(15, key(74)));
         List<String> order = host.received().stream().map(HostStandIn.Frame::toString).collect(Collectors.toList());
         assertTrue(order.lastIndexOf("15 " + key(73)) < order.lastIndexOf("15 " + key(74)));
+
+        // a short tap (a quarter second) on 频道- sends 18 once, on release; its repeat loop sends nothing more
+        View channel = remote.findViewById(R.id.channel_jian);
+        long t = SystemClock.uptimeMillis();
+        channel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(250);
+        channel.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(sent(15, key(18)));
+        waitFor(() -> false, 1000);
+        assertEquals(1, host.received().stream().filter(f -> f.id == 15 && f.json.equals(key(18))).count());
     }
 
     /** Job 6: a light key sends its code (its reply's mode is stored); a long press renames the light; an empty name is refused. */
