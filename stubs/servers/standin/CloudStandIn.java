@@ -134,14 +134,14 @@ public class CloudStandIn {
 
     private String api(String action, Map<String, String> p, Headers h) throws Exception {
         if (!sign(p, h).equals(h.getFirst("sign"))) return answer("签名错误", "", null);
-        if ("SaveConfig".equals(action)) {
-            saved.add(p);
-            return answer("success", "保存成功", new JsonPrimitive(String.valueOf(p.get("device_id"))));
-        }
         Map<String, String> boxes = new Gson().fromJson(new String(read("boxes.json"), UTF_8),
                 new TypeToken<Map<String, String>>() {}.getType());
         String hwType = boxes.get(p.get("device_id"));
         if (hwType == null) return answer("设备未注册", "", null);
+        if ("SaveConfig".equals(action)) {
+            saved.add(p);
+            return answer("success", "保存成功", new JsonPrimitive(p.get("device_id")));
+        }
         if ("GetDeviceInfo".equals(action)) {
             return answer("success", "获取品牌库成功", json("catalogue.json"));
         }
@@ -150,13 +150,23 @@ public class CloudStandIn {
             for (JsonElement e : json("firmware.json").getAsJsonArray()) {
                 JsonObject f = e.getAsJsonObject();
                 if (hwType.equals(f.get("hw_type").getAsString()) && (newest == null
-                        || f.get("version_no").getAsString().compareTo(newest.get("version_no").getAsString()) > 0)) {
+                        || newer(f.get("version_no").getAsString(), newest.get("version_no").getAsString()))) {
                     newest = f;
                 }
             }
             return newest == null ? answer("没有可用的固件", "", null) : answer("success", "最新版本", newest);
         }
         return answer("接口不存在", "", null);
+    }
+
+    /** Whether dotted version a is above b, part by part as numbers (5.10.0 above 5.9.0). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d > 0;
+        }
+        return false;
     }
 
     private static String answer(String msg, String notice, JsonElement data) {

@@ -59,7 +59,7 @@ public class DeviceSetupTest extends CloudTestBase {
         tap(part.findViewById(R.id.recycleview), 1); // IR
 
         assertTrue(waitFor(() -> cloud.saved().size() == sent + 1, 10000));
-        assertEquals(Map.of("device_id", "2A9CB1321800", "type_id", "1", "brand_id", "101", "series_id", "1011",
+        assertEquals(Map.of("device_id", "5E17A0C40D21", "type_id", "1", "brand_id", "101", "series_id", "1011",
                 "port_id", "10112"), cloud.saved().get(sent));
         LocalDevTypeInfo type = prefs().getMyDeviceType("typelist").get(0);
         assertEquals("Lumora_LX-300_IR", type.device_type);

@@ -58,22 +58,22 @@ public class HttpChainTest extends AppTestBase {
     @Test
     public void signsAndSendsTheParamsAsQueryText() throws Exception {
         Map<String, String> params = new HashMap<>();
-        params.put("device_id", "A&B 中=1");
-        params.put("type_id", "2");
+        params.put("device_id", "5E17A0C40D21");
+        params.put("type_id", "A&B 中=1");
         Map<String, String> h = CommonProcessor.getInstance().getHeaders(4005, params);
         assertEquals("4", h.get("origin"));
         assertEquals("", h.get("token"));
         // values in key order: device_id, origin, secret, timestamp, token, type_id
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(("A&B 中=1" + "4" + "YOUR_SIGN_SECRET" + h.get("timestamp") + "" + "2")
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(("5E17A0C40D21" + "4" + "YOUR_SIGN_SECRET" + h.get("timestamp") + "" + "A&B 中=1")
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), h.get("sign"));
 
         Response r = send(CommonProcessor.getInstance(), 4005, params);
         assertEquals(0, r.getResultCode());
         assertEquals("保存成功", r.getResultDesc());
-        assertEquals("A&B 中=1", r.getResultData());
+        assertEquals("5E17A0C40D21", r.getResultData());
         String url = cloud.requests().get(cloud.requests().size() - 1);
-        assertTrue(url, url.startsWith("/index.php/Api/Index/SaveConfig?") && url.contains("device_id=A%26B+%E4%B8%AD%3D1"));
+        assertTrue(url, url.startsWith("/index.php/Api/Index/SaveConfig?") && url.contains("type_id=A%26B+%E4%B8%AD%3D1"));
         assertEquals(params, cloud.saved().get(cloud.saved().size() - 1));
     }
 

@@ -33,7 +33,7 @@ public class MoreActivityCloudTest extends CloudTestBase {
         findHost();
         more.findViewById(R.id.rl_updata).performClick();
         assertTrue(waitFor(() -> "更新品牌库成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(cloud.requests().contains("/index.php/Api/Index/GetDeviceInfo?device_id=2A9CB1321800"));
+        assertTrue(cloud.requests().contains("/index.php/Api/Index/GetDeviceInfo?device_id=5E17A0C40D21"));
         ArrayList<DeviceInfo> devices = prefs().getAllDevices("deviceList");
         assertEquals("功放", devices.get(1).name);
         assertEquals("AV-9", devices.get(1).Brand.get(0).Series.get(1).device);

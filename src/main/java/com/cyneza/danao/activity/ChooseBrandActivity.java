@@ -171,7 +171,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
                     String json = gson.toJson(typeArrayListinfo);
                     shareUtils.saveData("typelist", json);
                     HashMap params = new HashMap();
-                    params.put("device_id", "2A9CB1321800");
+                    params.put("device_id", DeviceInfoPreferences.getInstance().getDeviceInfo().serialnumber);
                     params.put("type_id", "");
                     params.put("brand_id", "");
                     params.put("series_id", "");

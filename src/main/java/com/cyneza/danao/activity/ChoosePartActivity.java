@@ -106,7 +106,7 @@ public class ChoosePartActivity extends BaseActivity implements View.OnClickList
                 shareUtils.saveData("typelist",typestr);
                 //通知设备类型
                 HashMap<String ,String> map =  new HashMap<>();
-                map.put("device_id","2A9CB1321800");
+                map.put("device_id",DeviceInfoPreferences.getInstance().getDeviceInfo().serialnumber);
                 map.put("type_id",String.valueOf(info.device_id));//设备类型，eg：智能电视，智能空调等等
                 map.put("brand_id",String.valueOf(info.brand_id));//设备品牌
                 map.put("series_id",String.valueOf(info.series_id));//设备型号

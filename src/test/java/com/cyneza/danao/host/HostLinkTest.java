@@ -41,7 +41,7 @@ public class HostLinkTest extends HostTestBase {
         assertEquals("IVC-A1", info.HWType);
         assertEquals("1.0", info.HWversion);
         assertEquals("1.0.2", info.SWversion);
-        assertEquals("2A9CB1321800", info.serialnumber);
+        assertEquals("5E17A0C40D21", info.serialnumber);
         assertEquals(host.mode(), info.mode);
 
         host.setAnswering(false);
@@ -68,10 +68,10 @@ public class HostLinkTest extends HostTestBase {
         assertTrue(waitFor(() -> type.getText().toString().equals("主机硬件类型：IVC-A1"), 5000));
         assertEquals("主机硬件版本号：1.0", ((TextView) about.findViewById(R.id.tv_version_yingjian_version)).getText().toString());
         assertEquals("主机软件版本号：1.0.2", ((TextView) about.findViewById(R.id.tv_version_ruanjian)).getText().toString());
-        assertEquals("ID：2A9CB1321800", ((TextView) about.findViewById(R.id.tv_chunhao)).getText().toString());
+        assertEquals("ID：5E17A0C40D21", ((TextView) about.findViewById(R.id.tv_chunhao)).getText().toString());
         assertEquals("i-kontrol Android版：1.10.2", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         assertEquals("IVC-A1", info().HWType);
-        assertEquals("2A9CB1321800", info().serialnumber);
+        assertEquals("5E17A0C40D21", info().serialnumber);
         assertTrue(waitFor(() -> ip.getText().toString().equals("主机的IP：127.0.0.1"), 5000));
     }
 
