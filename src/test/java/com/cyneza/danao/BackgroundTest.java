@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -60,21 +61,36 @@ public class BackgroundTest extends AppTestBase {
         return f;
     }
 
+    /** The user's answer on the system's permission screen that the last request opened. */
+    private static void answer(ShadowActivity shadow, int grant) {
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant);
+        if (grant == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
     /** Job 14: the picked image is saved as a PNG in the cache and every screen shows it. */
     @Test
     public void pickedImageBecomesEveryScreensBackground() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ActivityController<MoreActivity> controller = Robolectric.buildActivity(MoreActivity.class).setup();
         MoreActivity more = controller.get();
         ShadowActivity shadow = shadowOf(more);
 
+        // refused: a toast
         more.findViewById(R.id.rl_change).performClick();
         assertTrue(Arrays.asList(shadow.getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        answer(shadow, PackageManager.PERMISSION_DENIED);
         assertEquals("更换背景需要使用读写权限", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // one more tap, allowed: the picker opens
         more.findViewById(R.id.rl_change).performClick();
+        answer(shadow, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
         assertEquals("image/*", asked.intent.getType());
