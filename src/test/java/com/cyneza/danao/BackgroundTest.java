@@ -2,6 +2,7 @@ package com.cyneza.danao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.cyneza.danao.activity.MoreActivity;
@@ -108,6 +110,11 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(unblurred instanceof BitmapDrawable);
         assertTrue(waitFor(() -> bg.getBackground() != unblurred, 10000));
         assertTrue(bg.getBackground() instanceof BitmapDrawable);
+        // once more: Glide's cached blurred copy comes at once and stays
+        Bitmap blurred = ((BitmapDrawable) bg.getBackground()).getBitmap();
+        View again = Robolectric.buildActivity(MyInfoActivity.class).setup().get().findViewById(R.id.ll_bg);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(blurred, ((BitmapDrawable) again.getBackground()).getBitmap());
 
         controller.pause().resume(); // back on More: its reset row shows
         View reset = more.findViewById(R.id.rl_reset);

@@ -182,6 +182,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             RequestOptions options = new RequestOptions()
                     .optionalCenterCrop()
                     .placeholder(R.drawable.background);
+            // This runs before the Glide callback, so the unblurred file is shown first and later
+            // replaced by the blurred one.
+            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
             // Glide loads asynchronously. The blurred, center-cropped bitmap replaces the
             // background only when onResourceReady fires.
             Glide.with(this)
@@ -197,9 +200,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                             ll_bg.setBackgroundDrawable(bitmapDrawable);
                         }
                     });
-            // This runs before the Glide callback, so the unblurred file is shown first and later
-            // replaced by the blurred one.
-            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
         }
 
 

@@ -244,6 +244,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
             RequestOptions options = new RequestOptions()
                     .optionalCenterCrop()
                     .placeholder(R.drawable.background);
+            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
             Glide.with(this)
                     .asBitmap()
                     .load(bg_path)
@@ -257,7 +258,6 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
                             ll_bg.setBackgroundDrawable(bitmapDrawable);
                         }
                     });
-            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
         }
 
     }

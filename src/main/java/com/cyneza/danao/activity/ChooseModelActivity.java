@@ -188,6 +188,7 @@ public class ChooseModelActivity extends BaseActivity implements View.OnClickLis
                 RequestOptions options = new RequestOptions()
                         .optionalCenterCrop()
                         .placeholder(R.drawable.background);
+                ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg));
                 Glide.with(this).asBitmap().load(bg).apply(options).apply(RequestOptions.bitmapTransform(new GlideBlurformation(this))).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -195,7 +196,6 @@ public class ChooseModelActivity extends BaseActivity implements View.OnClickLis
                         ll_bg.setBackgroundDrawable(bd);
                     }
                 });
-                ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg));
             }
     }
 

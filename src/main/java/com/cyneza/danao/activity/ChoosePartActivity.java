@@ -144,6 +144,7 @@ public class ChoosePartActivity extends BaseActivity implements View.OnClickList
             RequestOptions options = new RequestOptions()
                     .optionalCenterCrop()
                     .placeholder(R.drawable.background);
+            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg));
             Glide.with(this).asBitmap().load(bg).apply(options).apply(RequestOptions.bitmapTransform(new GlideBlurformation(this))).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -151,7 +152,6 @@ public class ChoosePartActivity extends BaseActivity implements View.OnClickList
                     ll_bg.setBackgroundDrawable(bd);
                 }
             });
-            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg));
         }
     }
 

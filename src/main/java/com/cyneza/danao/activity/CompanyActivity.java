@@ -88,6 +88,7 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
             RequestOptions options = new RequestOptions()
                     .optionalCenterCrop()
                     .placeholder(R.drawable.background);
+            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg));
             Glide.with(this).asBitmap().load(bg).apply(options).apply(RequestOptions.bitmapTransform(new GlideBlurformation(this))).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -95,7 +96,6 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
                     ll_bg.setBackgroundDrawable(bd);
                 }
             });
-            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg));
         }
         //填入之前设置的公司
         DeviceInformation info = DeviceInfoPreferences.getInstance().getDeviceInfo();

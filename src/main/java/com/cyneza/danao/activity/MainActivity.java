@@ -155,6 +155,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             RequestOptions requestOptions = new RequestOptions().optionalCenterCrop()
                     .placeholder(R.drawable.background);
+            // The unblurred image is set at once from the file path. The Glide target replaces it
+            // with the blurred bitmap when loading finishes.
+            ll_bg.setBackgroundDrawable(Drawable.createFromPath(deviceInformation.bg_path));
             Glide.with(this).asBitmap().load(deviceInformation.bg_path)
                     .apply(requestOptions)
                     .apply(RequestOptions.bitmapTransform(new GlideBlurformation(this))).into(new SimpleTarget<Bitmap>() {
@@ -164,9 +167,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     ll_bg.setBackgroundDrawable(bd);
                 }
             });
-            // The unblurred image is set at once from the file path. The Glide target replaces it
-            // with the blurred bitmap when loading finishes.
-            ll_bg.setBackgroundDrawable(Drawable.createFromPath(deviceInformation.bg_path));
         }
 
         // A stored company name replaces the default title. An empty one keeps the default.

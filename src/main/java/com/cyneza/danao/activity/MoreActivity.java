@@ -96,6 +96,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             RequestOptions options = new RequestOptions()
                     .optionalCenterCrop()
                     .placeholder(R.drawable.background);
+            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
             Glide.with(MoreActivity.this).asBitmap()
                     .load(bg_path)
                     .apply(options)
@@ -108,7 +109,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
 
-            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
             rl_reset.setVisibility(View.VISIBLE);
         }
     }
@@ -463,6 +463,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 RequestOptions options = new RequestOptions()
                         .optionalCenterCrop()
                         .placeholder(R.drawable.background);
+                ll_bg.setBackground(Drawable.createFromPath(path));
                 Glide.with(MoreActivity.this).asBitmap()
                         .load(path)
                         .apply(options)
@@ -476,7 +477,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                 }
                         );
-                ll_bg.setBackground(Drawable.createFromPath(path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -55,23 +55,23 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             RequestOptions mRequestOptions = new RequestOptions()
                     .optionalCenterCrop()
                     .placeholder(R.drawable.background);
+            // Runs before the Glide callback, so the unblurred file shows first. createFromPath
+            // returns null if the file can't be decoded, which clears the background until the
+            // blurred bitmap arrives.
+            Drawable drawable = Drawable.createFromPath(path);
+            ll_bg.setBackgroundDrawable(drawable);
             // Load the background asynchronously with a blur applied
             Glide.with(this).asBitmap().load(path).apply(mRequestOptions).apply(RequestOptions.bitmapTransform(new GlideBlurformation(this)))
 
                     .into(new SimpleTarget<Bitmap>() {
                 // Glide calls this on the main thread once the blur is done, replacing whatever
-                // background was set below.
+                // background was set above.
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(resource);
                     ll_bg.setBackgroundDrawable(bitmapDrawable);
                 }
             });
-            // Runs before the Glide callback, so the unblurred file shows first. createFromPath
-            // returns null if the file can't be decoded, which clears the background until the
-            // blurred bitmap arrives.
-            Drawable drawable = Drawable.createFromPath(path);
-            ll_bg.setBackgroundDrawable(drawable);
         }
 
     }

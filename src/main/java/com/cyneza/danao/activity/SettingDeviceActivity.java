@@ -96,6 +96,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
             RequestOptions requestOptions = new RequestOptions().
                     optionalCenterCrop().
                     placeholder(R.drawable.background);
+            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
             Glide.with(this)
                     .asBitmap()
                     .load(bg_path)
@@ -109,7 +110,6 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                         }
                     });
 
-            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
 
         }
         refreshConfigDev();

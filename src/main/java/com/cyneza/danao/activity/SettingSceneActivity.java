@@ -127,21 +127,21 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
                     .optionalCenterCrop() //让图片的长或宽充满当前控件
                     .placeholder(R.drawable.background)//加载成功之前占位图
                     ;
+            // The unblurred image from the file path is shown right away, until Glide delivers the
+            // blurred version.
+            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
             Glide.with(this).asBitmap().load(bg_path).apply(options).apply(
                     RequestOptions.bitmapTransform(new GlideBlurformation(this)))
                     .into(new SimpleTarget<Bitmap>() {
                               @Override
                               public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                   // Once the blurred bitmap has loaded, it replaces the background
-                                  // set below.
+                                  // set above.
                                   BitmapDrawable bd = new BitmapDrawable(resource);
                                   ll_bg.setBackgroundDrawable(bd);
                               }
                           }
                     );
-            // The unblurred image from the file path is shown right away, until Glide delivers the
-            // blurred version.
-            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
         }
 
         // Reloading on every resume picks up scenes added or edited in SettingSceneDetailActivity.

@@ -269,6 +269,9 @@ public class SettingSceneDetailActivity extends BaseActivity implements View.OnC
             ll_bg.setBackgroundResource(R.drawable.background);
         } else {
             RequestOptions requestOptions = new RequestOptions().optionalCenterCrop().placeholder(R.drawable.background);
+            // Runs right away, before Glide delivers. The unblurred image shows first and is
+            // replaced by the blurred bitmap in onResourceReady.
+            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
             Glide.with(this).asBitmap().load(bg_path).apply(requestOptions)
                     .apply(RequestOptions.bitmapTransform(new GlideBlurformation(this)))
                     .into(new SimpleTarget<Bitmap>() {
@@ -278,9 +281,6 @@ public class SettingSceneDetailActivity extends BaseActivity implements View.OnC
                             ll_bg.setBackgroundDrawable(drawable);
                         }
                     });
-            // Runs right away, before Glide delivers. The unblurred image shows first and is
-            // replaced by the blurred bitmap in onResourceReady.
-            ll_bg.setBackgroundDrawable(Drawable.createFromPath(bg_path));
         }
     }
 

@@ -172,6 +172,9 @@ public class DefaultFragmentOne extends BaseFragment implements View.OnClickList
 			ll_bg.setBackgroundResource(R.drawable.background);
 		} else {
 			RequestOptions options = new RequestOptions().optionalCenterCrop().placeholder(R.drawable.background);
+			// This unblurred image is set right away. The blurred bitmap replaces it when Glide's
+			// callback runs.
+			ll_bg.setBackgroundDrawable(Drawable.createFromPath(filepath));
 			Glide.with(getActivity()).asBitmap().load(filepath).apply(options)
 			.apply(RequestOptions.bitmapTransform(new GlideBlurformation(getActivity())))//高斯模糊设置
 			.into(new SimpleTarget<Bitmap>() {
@@ -181,9 +184,6 @@ public class DefaultFragmentOne extends BaseFragment implements View.OnClickList
 					ll_bg.setBackgroundDrawable(drawable);
 				}
 			});
-			// This unblurred image is set right away. The blurred bitmap replaces it when Glide's
-			// callback runs.
-			ll_bg.setBackgroundDrawable(Drawable.createFromPath(filepath));
 		}
 		initModeList();
 		refreshModeSelected();

@@ -179,8 +179,13 @@ public class DefaultFragmentTwo extends BaseFragment implements View.OnClickList
             ll_bg.setBackgroundResource(R.drawable.background);
         }else{
             RequestOptions options=new RequestOptions().optionalCenterCrop().placeholder(R.drawable.background);
+            // Sets the unblurred file as the background right away, before the Glide result
+            // arrives. If the file cannot be decoded, createFromPath yields null and the
+            // background is cleared until Glide delivers.
+            Drawable drawable = Drawable.createFromPath(bgUrl);
+            ll_bg.setBackgroundDrawable(drawable);
             // Glide loads asynchronously. When the blurred bitmap is ready, it replaces whatever
-            // background was set meanwhile, including the one set just below.
+            // background was set meanwhile, including the one set just above.
             Glide.with(getActivity()).asBitmap().load(bgUrl).apply(options).apply(RequestOptions.bitmapTransform(new GlideBlurformation(getActivity()))).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -189,11 +194,6 @@ public class DefaultFragmentTwo extends BaseFragment implements View.OnClickList
 
                 }
             });
-            // Sets the unblurred file as the background right away, before the Glide result
-            // arrives. If the file cannot be decoded, createFromPath yields null and the
-            // background is cleared until Glide delivers.
-            Drawable drawable = Drawable.createFromPath(bgUrl);
-            ll_bg.setBackgroundDrawable(drawable);
         }
     }
 
