@@ -20,6 +20,7 @@ import com.cyneza.danao.activity.SettingDeviceActivity;
 import com.cyneza.danao.model.LocalDevTypeInfo;
 import com.cyneza.danao.utils.FileUtils;
 import com.cyneza.danao.utils.SceneUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -55,6 +56,8 @@ public class DeviceSetupTest extends CloudTestBase {
         tap(brands, 0);
         ChooseModelActivity model = next(brand, ChooseModelActivity.class);
         tap(model.findViewById(R.id.recycleview), 0); // LX-300
+        next(model, ChoosePartActivity.class).finish(); // back from the port screen, the same model again
+        tap(model.findViewById(R.id.recycleview), 0);
         ChoosePartActivity part = next(model, ChoosePartActivity.class);
         tap(part.findViewById(R.id.recycleview), 1); // IR
 
@@ -66,14 +69,21 @@ public class DeviceSetupTest extends CloudTestBase {
         assertEquals("codeTable/proj_lumora_lx300_ir.data", type.fileName);
         settings.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Lumora>LX-300>IR", ((TextView) devices.getLayoutManager().findViewByPosition(0)
-                .findViewById(R.id.tv_device_type)).getText().toString());
+        assertEquals("Lumora>LX-300>IR", typeText(devices));
+        // a device with no saved entry shows the prompt, not its recycled row's old text
+        ArrayList<LocalDevTypeInfo> saved = prefs().getMyDeviceType("typelist");
+        prefs().saveData("typelist", new Gson().toJson(saved.subList(1, saved.size())));
+        settings.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择", typeText(devices));
+        prefs().saveData("typelist", new Gson().toJson(saved));
 
         tap(devices, 0);
         brand = next(settings.get(), ChooseBrandActivity.class);
         tap(brand.findViewById(R.id.recycleview), 0); // 请选择
         assertTrue(waitFor(() -> cloud.saved().size() == sent + 2, 10000));
         assertEquals("", cloud.saved().get(sent + 1).get("port_id"));
+        assertEquals("1", cloud.saved().get(sent + 1).get("type_id"));
         type = prefs().getMyDeviceType("typelist").get(0);
         assertEquals("请选择", type.device_type);
         assertEquals(-1, type.port_id);
@@ -105,6 +115,10 @@ public class DeviceSetupTest extends CloudTestBase {
         String frames = host.received().toString();
         assertTrue(frames, frames.contains("11 {\"configTable\":[{\"portName\":\"IR\",\"brand\":\"Lumora\""));
         assertTrue(frames, frames.contains("13 {\"fileList\":[\"update/codeTable/proj_lumora_lx300_ir.data\","));
+    }
+
+    private static String typeText(RecyclerView devices) {
+        return ((TextView) devices.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_device_type)).getText().toString();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {

@@ -148,8 +148,8 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Id -1 marks the placeholder row added in initData. The matching typelist entries
-                // are reset to unselected values and saved, and action 4005 is sent with empty
-                // type, brand, series and port.
+                // are reset to unselected values and saved, and action 4005 is sent for this
+                // device type with empty brand, series and port.
                 if (-1 == list.get(position).id) {
                     ArrayList<LocalDevTypeInfo> typeArrayListinfo = shareUtils.getMyDeviceType("typelist");
                     // Every entry with this device_id is updated. If none matches, the list is
@@ -172,7 +172,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
                     shareUtils.saveData("typelist", json);
                     HashMap params = new HashMap();
                     params.put("device_id", DeviceInfoPreferences.getInstance().getDeviceInfo().serialnumber);
-                    params.put("type_id", "");
+                    params.put("type_id", String.valueOf(deviceId));
                     params.put("brand_id", "");
                     params.put("series_id", "");
                     params.put("port_id", "");

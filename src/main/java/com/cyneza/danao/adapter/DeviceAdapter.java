@@ -23,6 +23,8 @@ public class DeviceAdapter extends BaseQuickAdapter<DeviceInfo, BaseViewHolder> 
         // show on the next refresh.
         ArrayList<LocalDevTypeInfo> localDevTypeInfos = new ShareUtils(mContext).getMyDeviceType("typelist");
         helper.setText(R.id.tv_device_name, item.name);
+        // A recycled row keeps its old text, so a device with no saved entry shows the prompt.
+        helper.setText(R.id.tv_device_type, "请选择");
         for (int i = 0; i < localDevTypeInfos.size(); i++) {
             // Rows are matched by device id; if several entries match, the last one sets the text.
             if (item.id == localDevTypeInfos.get(i).device_id) {
