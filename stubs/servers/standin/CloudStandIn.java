@@ -1,9 +1,9 @@
 // Stand-in for the app's cloud servers: the API server (GetDeviceInfo, VersionCheck, SaveConfig),
-// the firmware host and the HTTPS driver file host. Data: stubs/data/cloud/.
+// the firmware host and the driver file host (HTTP and HTTPS). Data: stubs/data/cloud/.
 //
 // Keys, made in stubs/data/cloud (password PASSWORD):
 //   keytool -genkeypair -alias files -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=www.files.example"
-//     -ext SAN=dns:www.files.example -storetype JKS -keystore server.jks -storepass standin -keypass standin
+//     -ext SAN=dns:www.files.example,dns:www.firmware-host.example -storetype JKS -keystore server.jks -storepass standin -keypass standin
 //   keytool -exportcert -rfc -alias files -keystore server.jks -storepass standin -file /tmp/files.pem
 //   keytool -importcert -noprompt -alias files -file /tmp/files.pem -storetype JKS -keystore trust.jks -storepass standin
 // The JVM reaches it with -Djdk.net.hosts.file=stubs/data/cloud/hosts
@@ -21,6 +21,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -96,14 +97,14 @@ public class CloudStandIn {
         return new ArrayList<>(saved);
     }
 
-    /** Path and query of every request received, in order. */
+    /** Path and query of every request received, in order; "https:" before those over HTTPS. */
     public List<String> requests() {
         return new ArrayList<>(requests);
     }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        requests.add(ex.getRequestURI().toString());
+        requests.add((ex instanceof HttpsExchange ? "https:" : "") + ex.getRequestURI());
         byte[] body = null;
         String type = "application/octet-stream";
         try {

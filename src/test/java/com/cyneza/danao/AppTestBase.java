@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudStandIn;
@@ -87,6 +88,12 @@ public abstract class AppTestBase {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         }
+    }
+
+    /** Whether a thread other than this one is running code of the class, e.g. a worker left in a loop. */
+    protected static boolean running(Class<?> cls) {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(cls.getName())));
     }
 
     /** Turns the main looper while real time passes, until the condition holds or ms run out. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.PopupWindow;
+
 import com.cyneza.danao.activity.MoreActivity;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.model.DeviceInformation;
@@ -56,12 +58,22 @@ public class MoreActivityCloudTest extends CloudTestBase {
         assertEquals("IVC-A1", info.serverHWType);
         byte[] firmware = Files.readAllBytes(new File("stubs/data/cloud/firmware/IVC-A1_1.0.3.bin").toPath());
         assertArrayEquals(firmware, Files.readAllBytes(new File(info.fileName).toPath()));
+        assertTrue(cloud.requests().contains("https:/firmware/IVC-A1_1.0.3.bin"));
+
+        // a two-digit part counts as a number: 1.0.10 is newer than the host's 1.0.2
+        DeviceInfoPreferences.getInstance().setDeviceInfoUpdataFile(info.fileName, "IVC-A1", "1.0.10");
+        more.findViewById(R.id.rl_upgrade).performClick();
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(confirm != null && confirm.isShowing());
+        confirm.dismiss();
+        DeviceInfoPreferences.getInstance().setDeviceInfoUpdataFile(info.fileName, "IVC-A1", "1.0.3");
 
         more.findViewById(R.id.rl_upgrade).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cannal).performClick();
         assertTrue(waitFor(() -> ShadowToast.showedToast("主机更新成功"), 10000));
         assertArrayEquals(firmware, Files.readAllBytes(new File(host.ftpRoot(), "update/ivc/IVC-A1_1.0.3.bin").toPath()));
         assertTrue(host.received().toString().contains("1 {\"file\":\"/update/ivc/IVC-A1_1.0.3.bin\"}"));
+        assertTrue(waitFor(() -> !running(MoreActivity.class), 2000)); // the upload thread has ended
         // asks 5 again and stores the upgraded version: now it is the newest
         assertTrue(waitFor(() -> "1.0.3".equals(DeviceInfoPreferences.getInstance().getDeviceInfo().SWversion), 5000));
         more.findViewById(R.id.rl_upgrade).performClick();

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -209,7 +208,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
 
-                if (deviceInfo.serverVersionNo.compareTo(deviceInfo.SWversion) < 0) {
+                if (compareVersion(deviceInfo.serverVersionNo, deviceInfo.SWversion) < 0) {
                     Log.e(TAG, "deviceInfo.serverVersionNo = " + deviceInfo.serverVersionNo + ",deviceInfo.SWversion = " + deviceInfo.SWversion);
                     show("请先获取最新主机升级文件!");
                     return;
@@ -239,18 +238,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                                                 , new TypeToken<MessageTypeBaseResponse>() {
                                                                 });
                                                     }
-                                                    Looper.prepare();//子线程中使用toast
-                                                    show(currentStep);
-                                                    Looper.loop();//子线程中使用toast
+                                                    runOnUiThread(() -> show(currentStep));//子线程中使用toast
                                                 }
 
                                             });
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    Looper.prepare();//子线程中使用toast
-                                    show("上传异常");
-                                    Looper.loop();//子线程中使用toast
+                                    runOnUiThread(() -> show("上传异常"));//子线程中使用toast
                                 }
                             }
                         }).start();
@@ -370,7 +365,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     //2.如果不是最新，就下载
                     File file = new File(FileUtils.getCachePath() + "update");
                     DownLoadFileUtil downLoadFileUtil = new DownLoadFileUtil(this
-                            , "http://www.firmware-host.example/" + versionInfo.fileName, file.toString(), new DownloadListener() {
+                            , "https://www.firmware-host.example/" + versionInfo.fileName, file.toString(), new DownloadListener() {
                         @Override
                         public void getFileSize(int totalSize) {
 
@@ -485,6 +480,19 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         } else {
             Toast.makeText(getApplicationContext(), "没有选择图片", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** Compares dotted versions part by part, numeric parts as numbers (1.0.10 is above 1.0.9). */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int d = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     public void checkAndSaveBitmapToFile(Bitmap mBitmap, String dirPath, String fileName) throws IOException {
