@@ -10,6 +10,7 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -131,6 +132,11 @@ public class HostStandIn {
 
     public File ftpRoot() {
         return root;
+    }
+
+    /** Files sent over FTP so far. */
+    public int downloads() {
+        return ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics().getTotalDownloadNumber();
     }
 
     private void startFtp() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyneza.danao.activity.MainActivity;
+import com.cyneza.danao.activity.SettingSceneActivity;
+import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.common.FusionConfig;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.model.ModelInfo;
@@ -22,6 +25,7 @@ import com.cyneza.danao.utils.FtpManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +59,29 @@ public class SceneFromHostTest extends AppTestBase {
         assertEquals(3, modes.getAdapter().getCount());
         assertEquals("音乐", ((ModelInfo) modes.getAdapter().getItem(1)).value);
         assertEquals(20, ((ModelInfo) modes.getAdapter().getItem(1)).key);
+    }
+
+    /** An empty or unreadable scene file is fetched again at most twice, by the main screen and by scene settings. */
+    @Test
+    public void brokenSceneFilesAreFetchedAFewTimes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceInfoPreferences.getInstance().setIp("127.0.0.1");
+        File scenes = new File(host.ftpRoot(), "IVC/codeTable/mode_cfg_user.data");
+        byte[] kept = Files.readAllBytes(scenes.toPath());
+        try {
+            for (String content : new String[]{"", "{\"mode_list\":"}) {
+                Files.write(scenes.toPath(), content.getBytes(StandardCharsets.UTF_8));
+                for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, SettingSceneActivity.class)) {
+                    int before = host.downloads();
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+                    waitFor(() -> false, 3000);
+                    assertEquals(screen.getSimpleName(), 3, host.downloads() - before);
+                    controller.pause().stop().destroy();
+                }
+            }
+        } finally {
+            Files.write(scenes.toPath(), kept);
+        }
     }
 
     /** FtpManager's steps: a missing file, a failed connection, uploads one by one with their index. */

@@ -77,7 +77,9 @@ public class SettingSceneActivityTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.rv_scene);
         assertTrue(waitFor(() -> list.getChildCount() == 3, 10000));
         assertTrue(waitFor(() -> "codeTable/proj_lumora_lx300_ir.data".equals(prefs.getMyDeviceType("typelist").get(0).fileName), 5000));
+        ShadowToast.reset();
         activity.findViewById(R.id.btnDownload).performClick();
+        assertTrue(waitFor(() -> ShadowToast.showedToast("获取场景配置成功"), 10000));
         for (String name : new String[]{"amp_sonora_av7_rs232.data", "proj_lumora_lx300_ir.data"}) {
             assertTrue(waitFor(() -> new File(FileUtils.getDriverCachePath(), name).length() > 0, 10000));
         }
@@ -93,6 +95,7 @@ public class SettingSceneActivityTest extends AppTestBase {
         assertEquals("音乐", ((TextView) list.getChildAt(1).findViewById(R.id.btnScene)).getText().toString());
         assertTrue(host.received().stream().anyMatch(f -> f.id == 9));
         assertTrue(SceneUtil.getCmdStringFromData("amp_sonora_av7_rs232.data").contains("\"cmd\": \"D002\""));
+        assertTrue(waitFor(() -> !running(SettingSceneActivity.class), 2000)); // the download threads have ended
 
         longPressAndChoose(list, 0, DialogInterface.BUTTON_POSITIVE); // copy
         List<SceneInfo> stored = prefs.getMySceneList("sceneList");

@@ -77,6 +77,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private static final int REQUEST_WRITE = 1;
+    /** Downloads of the scene file per fetch: an empty or unreadable file is fetched again up to this count. */
+    private static final int SCENE_TRIES = 3;
 
     private TextView title;
 
@@ -318,14 +320,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         REQUEST_WRITE);
 
             } else {
-                downloadSceneFromFtp();
+                downloadSceneFromFtp(SCENE_TRIES);
             }
         } else {
-            downloadSceneFromFtp();
+            downloadSceneFromFtp(SCENE_TRIES);
         }
     }
 
-    private void downloadSceneFromFtp() {
+    private void downloadSceneFromFtp(int tries) {
         // The download runs off the UI thread because it does network and file I/O.
         new Thread(new Runnable() {
             public void run() {
@@ -341,10 +343,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     // other progress steps are ignored.
                                     if (currentStep.equals("ftp文件下载成功")) {
                                         // An empty file, or a read or parse error below, starts a
-                                        // whole new download on a new thread. There is no limit on
-                                        // the number of attempts.
+                                        // whole new download on a new thread, while tries are left.
                                         if (file.length() == 0) {
-                                            downloadSceneFromFtp();
+                                            if (tries > 1) {
+                                                downloadSceneFromFtp(tries - 1);
+                                            }
                                         } else {
                                             try {
                                                 String jsonResult = SceneUtil.readStringFromFile(file);
@@ -367,7 +370,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                     }
                                                 });
                                             } catch (Exception e) {
-                                                downloadSceneFromFtp();
+                                                if (tries > 1) {
+                                                    downloadSceneFromFtp(tries - 1);
+                                                }
                                             }
                                         }
                                     }

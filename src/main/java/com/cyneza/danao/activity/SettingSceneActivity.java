@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -281,6 +280,8 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
     }
 
     private final int REQUEST_WRITE = 1;
+    /** Downloads of a file per fetch: an empty or unreadable file is fetched again up to this count. */
+    private static final int FTP_TRIES = 3;
 
     private void getSceneConfigFromHostByFtp() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -289,14 +290,14 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
                 // happens on this call.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE);
             } else {
-                downloadSceneFromFtp();
+                downloadSceneFromFtp(FTP_TRIES);
             }
         } else {
-            downloadSceneFromFtp();
+            downloadSceneFromFtp(FTP_TRIES);
         }
     }
 
-    private void downloadSceneFromFtp() {
+    private void downloadSceneFromFtp(int tries) {
 
         // 先从ftp获取场景的配置
         new Thread(new Runnable() {
@@ -313,9 +314,11 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
                             // other progress steps are ignored.
                             if (currentStep.equals("ftp文件下载成功")) {
                                 // An empty downloaded file starts the whole download again on a
-                                // new thread.
+                                // new thread, while tries are left.
                                 if (file.length() == 0) {
-                                    downloadSceneFromFtp();
+                                    if (tries > 1) {
+                                        downloadSceneFromFtp(tries - 1);
+                                    }
                                 } else {
                                     MyLog.e(TAG, "file length = " + file.length());
                                     try {
@@ -327,23 +330,21 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
                                         if (sceneInfoDto != null) {
                                             shareUtils.saveData("sceneList", new Gson().toJson(sceneInfoDto));
                                         }
-                                        // A Toast shown from this background thread needs a Looper
-                                        // on that thread. Looper.loop() then keeps this thread
-                                        // blocked in its message loop.
-                                        Looper.prepare();
-                                        Toast.makeText(SettingSceneActivity.this, "获取场景配置成功", Toast.LENGTH_SHORT).show();
-                                        // The list is rebuilt on the UI thread because it drives
-                                        // the RecyclerView adapter.
+                                        // The toast and the list are shown on the UI thread: a Toast
+                                        // needs a Looper, and the list drives the RecyclerView
+                                        // adapter.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                Toast.makeText(SettingSceneActivity.this, "获取场景配置成功", Toast.LENGTH_SHORT).show();
                                                 refreshScene();
                                             }
                                         });
-                                        Looper.loop();
                                     } catch (Exception e) {
                                         MyLog.e(TAG, "报错了，再请求downloadSceneFromFtp");
-                                        downloadSceneFromFtp();
+                                        if (tries > 1) {
+                                            downloadSceneFromFtp(tries - 1);
+                                        }
                                     }
                                 }
                             }
@@ -451,7 +452,7 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
                 // gives "tv.data". Entries with an empty device are skipped.
                 String fileName = devLists.get(i).fileName.split("/")[1];
                 curDownloadFileName = fileName;
-                downDriveFromFtp(fileName);
+                downDriveFromFtp(fileName, FTP_TRIES);
             }
         }
     }
@@ -462,7 +463,7 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
      */
     private String curDownloadFileName;
 
-    private void downDriveFromFtp(String fileName) {
+    private void downDriveFromFtp(String fileName, int tries) {
         Log.e(TAG, "downDriveFromFtp fileName = " + fileName);
         new Thread(new Runnable() {
             @Override
@@ -479,7 +480,9 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
                             MyLog.e(TAG, "currentStep:" + currentStep + ", downProcess:" + downProcess);
                             if (currentStep.equals("ftp文件下载成功")) {
                                 if (file.length() == 0) {
-                                    downDriveFromFtp(curDownloadFileName);
+                                    if (tries > 1) {
+                                        downDriveFromFtp(fileName, tries - 1);
+                                    }
                                 } else {
                                     MyLog.e(TAG, "驱动" + "file length = " + file.length() + ",fileName = " + file.getAbsolutePath());
                                 }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * FTP client for the host (port 21, anonymous, passive, binary, UTF-8). Each call opens its own
  * connection and reports its steps with FusionConfig's FTP_* texts. The connection is closed
- * before a final step is reported, because some listeners block in Looper.loop() there.
+ * before a final step is reported, so a listener may start its next transfer from there.
  */
 public class FtpManager {
     private static final int PORT = 21;
