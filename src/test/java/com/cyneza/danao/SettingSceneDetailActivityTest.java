@@ -146,7 +146,10 @@ public class SettingSceneDetailActivityTest extends AppTestBase {
         assertTrue(driver.renameTo(kept));
         click(row.findViewById(R.id.tvAction));
         assertEquals("没有找到指令，请检查是否已下载驱动文件", toast());
-        assertTrue(kept.renameTo(driver));
+        assertTrue(driver.createNewFile()); // an empty one
+        click(row.findViewById(R.id.tvAction));
+        assertEquals("没有找到指令，请检查是否已下载正确的驱动文件", toast());
+        assertTrue(driver.delete() && kept.renameTo(driver));
         choose(row.findViewById(R.id.tvAction), 0);
         choose(row.findViewById(R.id.tvDev), 1); // another device clears the command
         click(finish);

@@ -567,7 +567,8 @@ public class SettingSceneDetailActivity extends BaseActivity implements View.OnC
                 cmdInfo = gson.fromJson(jsonCmdInfo, CmdInfo.class);
             }
         }
-        List<CmdKey> inst = cmdInfo.getInst();
+        // An empty driver file parses to null.
+        List<CmdKey> inst = cmdInfo == null ? null : cmdInfo.getInst();
         if (inst == null || inst.size() == 0) {
             showLong("没有找到指令，请检查是否已下载正确的驱动文件");
             return;

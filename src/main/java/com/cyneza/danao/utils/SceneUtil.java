@@ -66,18 +66,23 @@ public class SceneUtil {
             throw e1;
         }
         // Both buffers are sized from file.length(), so the returned string always has fileLength
-        // chars.
+        // chars. Each read goes on where the last one ended, until the buffer is full or the file
+        // ends.
         char[] encryptions = new char[(int) fileLength];
         char[] decyptions = new char[(int) fileLength];
         /***
          * 读文件
          */
         try {
-            while (in.read(encryptions) != -1) {
+            int read = 0, n;
+            while (read < fileLength && (n = in.read(encryptions, read, fileLength - read)) != -1) {
+                read += n;
             }
 
         } catch (IOException e) {
             throw e;
+        } finally {
+            in.close();
         }
         /**
          * 解密
