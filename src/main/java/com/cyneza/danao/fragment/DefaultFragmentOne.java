@@ -594,11 +594,13 @@ public class DefaultFragmentOne extends BaseFragment implements View.OnClickList
 	
 
 	/**
-	 * Starts a fresh single-thread scheduler on each press. It fires at once (delay 0) and then
-	 * every 200 ms. The view id rides in message.what so EventHandler can pick the command. Every
-	 * press must be paired with stopAddOrSubtract on release or cancel, or the repeats keep going.
+	 * Starts a fresh single-thread scheduler on each press, stopping the one a press still held
+	 * started. It fires at once (delay 0) and then every 200 ms. The view id rides in message.what
+	 * so EventHandler can pick the command. Every press must be paired with stopAddOrSubtract on
+	 * release or cancel, or the repeats keep going.
 	 */
 	private void updateAddOrSubtract(final int vid, final Handler handler) {
+		stopAddOrSubtract();
 		scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutor.scheduleWithFixedDelay(new Runnable() {
 			@Override

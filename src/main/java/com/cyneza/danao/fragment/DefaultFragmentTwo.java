@@ -407,7 +407,8 @@ public class DefaultFragmentTwo extends BaseFragment implements View.OnClickList
         }
 
 
-        return false;
+        // Consumed, so releasing the long press does not also click the button.
+        return true;
     }
 
     /**

@@ -85,8 +85,9 @@ public class UdpServer extends BaseService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the flag stops sends on later ticks.
+        // Clearing the flag stops sends; removing the callbacks ends the ticks.
         runing = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -62,6 +62,11 @@ public class BlurBitmapUtil {
 
         // 将输出内存中的数据复制到输出图片
         tmpOut.copyTo(outputBitmap);
+        // RenderScript's native resources are freed at once; the bitmaps hold the pixels.
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
         // The result has the scaled size, not the source size.
         return outputBitmap;
     }

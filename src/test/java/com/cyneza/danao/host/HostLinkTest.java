@@ -3,7 +3,9 @@ package com.cyneza.danao.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cyneza.danao.R;
@@ -13,10 +15,12 @@ import com.cyneza.danao.base.BaseUdpProcessor;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.logic.CommonUdpProcessor;
 import com.cyneza.danao.model.DeviceInformation;
+import com.cyneza.danao.service.UdpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
@@ -24,8 +28,19 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 public class HostLinkTest extends HostTestBase {
+
+    /** A destroyed UDP service stops its 1.5 s broadcast ticks. */
+    @Test
+    public void destroyedUdpServiceStopsTicking() {
+        ServiceController<UdpServer> udp = Robolectric.buildService(UdpServer.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        udp.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
 
     /** Job 2: request 3 finds the host: link green, host, port, versions and mode stored; red after 5 s of silence. */
     @Test

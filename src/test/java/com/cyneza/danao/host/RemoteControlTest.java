@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +48,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,7 +102,23 @@ public class RemoteControlTest extends HostTestBase {
         channel.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(sent(15, key(18)));
         waitFor(() -> false, 1000);
-        assertEquals(1, host.received().stream().filter(f -> f.id == 15 && f.json.equals(key(18))).count());
+        assertEquals(1, count(15, key(18)));
+
+        // ▲ held, then volume + pressed too: once both are released, neither repeats
+        View up = remote.findViewById(R.id.top), louder = remote.findViewById(R.id.voice_add);
+        t = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        louder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        louder.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> false, 500);
+        long ups = count(15, key(23));
+        waitFor(() -> false, 1000);
+        assertEquals(ups, count(15, key(23)));
+    }
+
+    private static long count(int id, String json) {
+        return host.received().stream().filter(f -> f.id == id && f.json.equals(json)).count();
     }
 
     /** Job 6: a light key sends its code (its reply's mode is stored); a long press renames the light; an empty name is refused. */
@@ -164,12 +182,18 @@ public class RemoteControlTest extends HostTestBase {
         }
 
         Button hdmi3 = panel.findViewById(R.id.g_hdm3);
-        hdmi3.performLongClick();
+        long clicks = count(0x0F, key(0x4D));
+        long t = SystemClock.uptimeMillis(); // held past the long-press time, then lifted: no click
+        hdmi3.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        hdmi3.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_name)).setText("蓝光机");
         dialog.findViewById(R.id.ok).performClick();
         assertEquals("蓝光机", hdmi3.getText().toString());
         assertEquals("蓝光机", SharedPreferencesUtils.getString(RuntimeEnvironment.getApplication(), "AMPLIFIER_HDMI3", ""));
+        waitFor(() -> false, 1000);
+        assertEquals(clicks, count(0x0F, key(0x4D)));
 
         panel.findViewById(R.id.hdm1_top).performLongClick();
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
