@@ -2,9 +2,16 @@ package com.cyneza.danao.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.cyneza.danao.DaNaoApplication;
 import com.cyneza.danao.model.UserInfo;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserInfoPreferences {
 
@@ -81,7 +88,7 @@ public class UserInfoPreferences {
                 .putString(NAME, userInfo.name)
                 .putString(ICO, userInfo.ico)
                 .putString(TEL, userInfo.tel)
-                .putString(PWD, userInfo.pwd)
+                .putString(PWD, hashPwd(userInfo.pwd))
                 .putString(SEX, userInfo.sex)
                 .putString(BIRTHDAY, userInfo.birthday)
                 .putString(TOKEN, userInfo.token)
@@ -215,7 +222,7 @@ public class UserInfoPreferences {
     }
 
     public void setPwd(String pwd) {
-        mUserInfoSp.edit().putString(PWD, pwd).commit();
+        mUserInfoSp.edit().putString(PWD, hashPwd(pwd)).commit();
     }
 
     public String getHeadIcon() {
@@ -279,6 +286,25 @@ public class UserInfoPreferences {
         userInfo.open_id = mUserInfoSp.getString(OPEN_ID, "");
         userInfo.third_type = mUserInfoSp.getString(THIRD_TYPE, "");
         return userInfo;
+    }
+
+    /**
+     * The password is stored only as a salted PBKDF2 hash, "salt:hash" in Base64, never as plain
+     * text.
+     */
+    private static String hashPwd(String pwd) {
+        if (pwd == null) {
+            return null;
+        }
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
     }
 
     public void removeUserInfo() {
