@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -110,6 +111,8 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
         // Each call builds its own event loop group, so every request gets a fresh connection and
         // threads. The group is shut down by the handlers below or when doConnect ends.
         final EventLoopGroup group = new NioEventLoopGroup();
+        // Set once a whole reply frame has been handed to the listener.
+        final AtomicBoolean replied = new AtomicBoolean();
         try {
             Bootstrap b = new Bootstrap();
             // TCP_NODELAY sends the small request packet without Nagle delay. The fixed allocator
@@ -125,20 +128,27 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
                         protected void initChannel(SocketChannel ch)
                                 throws Exception {
                             ChannelPipeline p = ch.pipeline();
-							// The overridden decode skips length-field framing and returns null,
-							// so nothing is passed down the pipeline. Each call unpacks the buffer
-							// and fires one result. Netty calls it again only if the call consumed
-							// bytes and some remain.
+							// The overridden decode checks the frame itself, without the class's
+							// length-field framing, and returns null, so nothing is passed down
+							// the pipeline. A call that finds a whole [id][length][body] frame
+							// unpacks it and fires one result; a partial frame is left for the
+							// next read. Netty calls it again only if the call consumed bytes and
+							// some remain.
 							p.addLast("decoder",
 									new LengthFieldBasedFrameDecoder(50 * 1024, 0, 0) {
 										@Override
 										protected final Object decode(
 												ChannelHandlerContext ctx, ByteBuf in){
+											if (in.readableBytes() < 4 || in.readableBytes()
+													< 4 + in.getUnsignedShort(in.readerIndex() + 2)) {
+												return null;
+											}
 											// Each decode call gets its own Response, so results
 											// from one connection never share state.
 											Response response = new Response();
 											unpackData(in,request, response);
                                             fireResult(request,response);
+                                            replied.set(true);
                                             return null;
 										}
 									});
@@ -179,12 +189,15 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
                                     fireResult(request,response);
                                 }
 
-                                // After the first burst of reads the connection is closed and the
-                                // group shut down, which ends the closeFuture wait in doConnect.
-                                // The whole reply must therefore arrive in one read burst.
+                                // After the read burst that completes the reply the connection is
+                                // closed and the group shut down, which ends the closeFuture wait
+                                // in doConnect. A reply split over several bursts is waited for.
                                 @Override
                                 public void channelReadComplete(ChannelHandlerContext ctx) throws Exception {
                                     ctx.fireChannelReadComplete();
+                                    if (!replied.get()) {
+                                        return;
+                                    }
                                     ctx.disconnect();
                                     ctx.close().addListener(ChannelFutureListener.CLOSE);
                                     group.shutdownGracefully();
@@ -209,15 +222,19 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
                                     ctx.fireChannelWritabilityChanged();
                                 }
                             });
-                            // After 3 seconds with no read or write, the connection is closed and
-                            // the group shut down, so a silent server cannot hold the pool thread
-                            // forever.
+                            // After 3 seconds with no read or write, the listener gets a timeout
+                            // error result, and the connection is closed and the group shut down,
+                            // so a silent server cannot hold the pool thread forever.
                             p.addLast("idlehandler", new IdleStateHandler(3, 3,
                                     3, TimeUnit.SECONDS) {
                                 @Override
                                 protected void channelIdle(ChannelHandlerContext ctx, IdleStateEvent evt)
                                         throws Exception {
                                     ctx.fireUserEventTriggered(evt);
+                                    Response response = new Response();
+                                    response.setResultCode(-1);
+                                    response.setError("网络请求超时");
+                                    fireTcpErrorResult(request, response);
                                     ctx.disconnect();
                                     ctx.close().addListener(ChannelFutureListener.CLOSE);
                                     group.shutdownGracefully();
@@ -247,6 +264,11 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
              */
             channelFuture.channel().closeFuture().sync();
         } catch (Exception E) {
+            // The connection could not be made, e.g. the host refused it: the listener is told.
+            Response response = new Response();
+            response.setResultCode(-1);
+            response.setError("网络请求失败，请稍后重试");
+            fireTcpErrorResult(request, response);
             //关闭线程池
             group.shutdownGracefully();
         } finally {

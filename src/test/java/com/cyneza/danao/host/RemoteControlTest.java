@@ -24,12 +24,15 @@ import com.cyneza.danao.fragment.DefaultFragmentScene;
 import com.cyneza.danao.fragment.DefaultFragmentTwo;
 
 import cn.raltero.framework.net.Request;
+import cn.raltero.framework.net.Response;
+import cn.raltero.framework.net.ResponseListener;
 
 import com.cyneza.danao.base.BaseShortTcpProcessor;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.logic.CommonShortTcpProcessor;
 import com.cyneza.danao.model.DeviceInformation;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufUtil;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -238,5 +242,64 @@ public class RemoteControlTest extends HostTestBase {
             assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts, 5000));
             assertEquals(10, info().mode);
         }
+    }
+
+    /** Short TCP: a reply written in two parts reaches the listener whole; a refused connection and a silent host give error results. */
+    @Test
+    public void shortTcpWaitsForTheWholeReplyAndReportsFailures() throws Exception {
+        try (ServerSocket box = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+             ServerSocket silent = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
+            Thread t = new Thread(() -> {
+                try (Socket c = box.accept()) {
+                    DataInputStream in = new DataInputStream(c.getInputStream());
+                    in.readUnsignedShort();
+                    in.readFully(new byte[in.readUnsignedShort()]);
+                    byte[] b = "{\"mode\":3}".getBytes(StandardCharsets.UTF_8);
+                    byte[] frame = ByteBuffer.allocate(4 + b.length).putShort((short) 8).putShort((short) b.length).put(b).array();
+                    OutputStream out = c.getOutputStream();
+                    out.write(frame, 0, 7);
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(frame, 7, frame.length - 7);
+                    Thread.sleep(1000);
+                } catch (Exception e) {
+                    // the test fails on what the listener got
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            assertEquals("8 {\"mode\":3}", ask(box.getLocalPort()));
+            assertEquals("error 网络请求超时", ask(silent.getLocalPort()));
+        }
+        int closed;
+        try (ServerSocket gone = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
+            closed = gone.getLocalPort();
+        }
+        assertEquals("error 网络请求失败，请稍后重试", ask(closed));
+    }
+
+    /** Sends 7 to 127.0.0.1:port; what the listener got first: "id data" or "error text". */
+    private static String ask(int port) throws Exception {
+        DeviceInformation found = new DeviceInformation();
+        found.host = "127.0.0.1";
+        found.port = port;
+        DeviceInfoPreferences.getInstance().setDeviceInfoHost(found);
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        Request request = new Request("test");
+        request.setActionId(7);
+        request.setData(new JsonObject());
+        request.setTypeToken(new TypeToken<JsonObject>() {});
+        request.setResponseListener(new ResponseListener() {
+            @Override public void onProcessResult(Request q, Response r) {
+                got.add(r.getResponseId() + " " + r.getResultData());
+            }
+
+            @Override public void onProcessErrorResult(Request q, Response r) {
+                got.add("error " + r.getError());
+            }
+        });
+        CommonShortTcpProcessor.getInstance().processRequest(request);
+        waitFor(() -> !got.isEmpty(), 5000);
+        return got.isEmpty() ? "nothing" : got.get(0);
     }
 }
