@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -102,6 +103,8 @@ public abstract class AbstractLongTcpProcessor implements Processor, LongTcpMess
 		// Each request gets its own event loop group, shut down when doConnect returns, whether it
 		// ends normally or by exception.
 		EventLoopGroup group = new NioEventLoopGroup();
+		// Set once a whole reply frame has been handed to the listener.
+		final AtomicBoolean replied = new AtomicBoolean();
 		try {
 			Bootstrap b = new Bootstrap();
 			b.group(group).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, Boolean.TRUE)
@@ -110,15 +113,21 @@ public abstract class AbstractLongTcpProcessor implements Processor, LongTcpMess
 						protected void initChannel(SocketChannel ch) throws Exception {
 							ChannelPipeline p = ch.pipeline();
 							// Returning null passes no frame downstream, so a response built here
-							// is fired from the decoder itself.
+							// is fired from the decoder itself, once a whole [id][length][body]
+							// frame is in; a partial frame is left for the next read.
 							p.addLast("decoder", new LengthFieldBasedFrameDecoder(1024, 0, 0) {
 								@Override
 								protected final Object decode(ChannelHandlerContext ctx, ByteBuf in)
 										throws Exception {
+									if (in.readableBytes() < 4 || in.readableBytes()
+											< 4 + in.getUnsignedShort(in.readerIndex() + 2)) {
+										return null;
+									}
 									Response resp = new Response();
 									unpackData(in, request, resp);
 
 									fireResult(request, resp);
+									replied.set(true);
 									return null;
 								}
 							});
@@ -154,7 +163,12 @@ public abstract class AbstractLongTcpProcessor implements Processor, LongTcpMess
 								@Override
 								public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
 									Channel channel = ctx.channel();
-									// Closes only a channel that is still active.
+									// The listener gets an error result; closes only a channel that is
+									// still active.
+									Response resp = new Response();
+									resp.setResultCode(-1);
+									resp.setError("网络请求失败，请稍后重试");
+									fireTcpErrorResult(request, resp);
 									if (channel.isActive()) {
 										ctx.close();
 									}
@@ -186,10 +200,17 @@ public abstract class AbstractLongTcpProcessor implements Processor, LongTcpMess
 								}
 							});
 							// Three seconds without a read closes the channel, which ends the
-							// closeFuture wait in doConnect.
+							// closeFuture wait in doConnect; with no reply by then the listener
+							// gets a timeout error result.
 							p.addLast("ReadTimeoutHandler", new ReadTimeoutHandler(3) {
 								protected void readTimedOut(ChannelHandlerContext ctx) throws Exception {
 									ctx.fireExceptionCaught(ReadTimeoutException.INSTANCE);
+									if (!replied.get()) {
+										Response resp = new Response();
+										resp.setResultCode(-1);
+										resp.setError("网络请求超时");
+										fireTcpErrorResult(request, resp);
+									}
 									ctx.close();
 								};
 							});
@@ -224,6 +245,11 @@ public abstract class AbstractLongTcpProcessor implements Processor, LongTcpMess
 			f.channel().closeFuture().sync();
 
 		} catch (Exception e) {
+			// The connection could not be made, e.g. the server refused it: the listener is told.
+			Response resp = new Response();
+			resp.setResultCode(-1);
+			resp.setError("网络请求失败，请稍后重试");
+			fireTcpErrorResult(request, resp);
 			// The group is shut down here and again in finally; both paths leave it shutting down.
 			group.shutdownGracefully();
 		} finally {
