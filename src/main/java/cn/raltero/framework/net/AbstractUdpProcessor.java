@@ -38,7 +38,7 @@ public abstract class AbstractUdpProcessor implements Processor,UdpMessage {
     private final Executor mExecutor;
     private Bootstrap bootstrap;
     private EventLoopGroup group;
-    private Channel channel;
+    private volatile Channel channel;
     /**
      * Holds only the last request passed to doConnect. Replies are not matched to it; fireResult
      * always gets null here.
@@ -47,7 +47,7 @@ public abstract class AbstractUdpProcessor implements Processor,UdpMessage {
     /**
      * Set to true before the bind task runs. It goes back to false only if binding fails.
      */
-    private boolean bIsInit = false;//Udp客户端是否已初始化
+    private volatile boolean bIsInit = false;//Udp客户端是否已初始化
     private BufAppendByteInputStrean inputStream;
 
     protected AbstractUdpProcessor() {
@@ -122,6 +122,11 @@ public abstract class AbstractUdpProcessor implements Processor,UdpMessage {
                     //关闭线程池
                     group.shutdownGracefully();
                     bIsInit = false;
+                } finally {
+                    // Wakes the requests in doConnect that wait for the bind to end.
+                    synchronized (AbstractUdpProcessor.this) {
+                        AbstractUdpProcessor.this.notifyAll();
+                    }
                 }
             }
         };
@@ -160,6 +165,16 @@ public abstract class AbstractUdpProcessor implements Processor,UdpMessage {
         // The request is stored even before init. While bIsInit is false nothing is sent and no
         // result fires.
         this.request = request;
+        // A request made while init is still binding the socket waits until the bind ends.
+        synchronized (this) {
+            while (bIsInit && channel == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
         if(!bIsInit){
             return;
         }

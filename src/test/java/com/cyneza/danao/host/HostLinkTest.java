@@ -13,12 +13,20 @@ import com.cyneza.danao.base.BaseUdpProcessor;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.logic.CommonUdpProcessor;
 import com.cyneza.danao.model.DeviceInformation;
+import com.google.gson.JsonObject;
+
+import cn.raltero.framework.net.AbstractUdpProcessor;
+import cn.raltero.framework.net.Request;
+
+import io.netty.channel.Channel;
+import io.netty.channel.EventLoopGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -95,6 +103,35 @@ public class HostLinkTest extends HostTestBase {
         }
         assertFalse(green(activity));
         assertEquals("", info().host);
+    }
+
+    /** UDP: a request made right after init waits for the socket's bind and goes out. */
+    @Test
+    public void requestRightAfterInitIsSent() throws Exception {
+        BaseUdpProcessor udp = (BaseUdpProcessor) CommonUdpProcessor.getInstance();
+        // as in a new process: port 33333 free and init not yet run
+        Channel bound = (Channel) field("channel").get(udp);
+        if (bound != null) {
+            bound.close().sync();
+            ((EventLoopGroup) field("group").get(udp)).shutdownGracefully();
+        }
+        field("channel").set(udp, null);
+        field("bIsInit").set(udp, false);
+
+        JsonObject ask = new JsonObject();
+        ask.addProperty("protocolVersion", "right after init");
+        Request request = new Request("test");
+        request.setActionId(3);
+        request.setData(ask);
+        udp.init();
+        udp.processRequest(request);
+        assertTrue(sent(3, ask.toString()));
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field f = AbstractUdpProcessor.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Sends one frame to the app's UDP port; true once the toast shows the reason. */
