@@ -3,6 +3,8 @@ package com.cyneza.danao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.raltero.framework.application.BaseApplication;
+import cn.raltero.framework.net.CustomMultipartRequest;
 import cn.raltero.framework.net.HttpResponse;
 import cn.raltero.framework.net.Processor;
 import cn.raltero.framework.net.Request;
@@ -24,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The HTTP chain the cloud jobs rest on (job 19's HTTP part): signature, query text, answers and errors. */
 public class HttpChainTest extends AppTestBase {
@@ -105,6 +108,18 @@ public class HttpChainTest extends AppTestBase {
         assertEquals("数据解析失败", e.getError());
         e.setVolleyError(new TimeoutError());
         assertEquals("网络请求超时", e.getError());
+    }
+
+    /** A multipart request built with its own headers (no processor) is sent and answered. */
+    @Test
+    public void multipartRequestWithItsOwnHeadersIsAnswered() throws Exception {
+        AtomicReference<Object> got = new AtomicReference<>();
+        Map<String, String> headers = new HashMap<>();
+        headers.put("origin", "4");
+        BaseApplication.getRequestQueue().add(new CustomMultipartRequest(
+                "http://www.api-server.example/index.php/Api/Index/VersionCheck?", got::set, got::set, headers));
+        assertTrue(waitFor(() -> got.get() != null, 10000));
+        assertTrue(String.valueOf(got.get()), String.valueOf(got.get()).startsWith("{\"MSG\""));
     }
 
     /** The app's processor aimed at another url. */

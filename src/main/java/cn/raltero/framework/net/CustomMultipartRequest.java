@@ -34,18 +34,22 @@ public class CustomMultipartRequest extends MultipartRequest{
 
 
     /**
-     * Headers come from the processor, keyed by the request's actionId.
+     * Headers come from the processor, keyed by the request's actionId; a request built without
+     * a processor sends the headers it was given.
      */
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
+        if (mProcessor == null) {
+            return super.getHeaders();
+        }
         return mProcessor.getHeaders(mRequest.getActionId(), mRequest.getData());
     }
 
 
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
-        // When the request has no data, there are no params and null is returned.
-        if (mRequest.getData() != null) {
+        // When there is no request or it has no data, there are no params and null is returned.
+        if (mRequest != null && mRequest.getData() != null) {
             return mProcessor.getParams(mRequest.getActionId(), mRequest.getData());
         }
         return null;
