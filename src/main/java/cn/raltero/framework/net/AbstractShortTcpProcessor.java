@@ -203,8 +203,14 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
                                     group.shutdownGracefully();
                                 }
 
+                                // A socket error, e.g. a reset connection, gives the listener an
+                                // error result.
                                 @Override
                                 public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+                                    Response response = new Response();
+                                    response.setResultCode(-1);
+                                    response.setError("网络请求失败，请稍后重试");
+                                    fireTcpErrorResult(request, response);
                                     ctx.fireExceptionCaught(cause);
                                 }
 
