@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import cn.raltero.framework.executor.ExecutorSupport;
 import cn.raltero.framework.util.FrameworkUtil;
@@ -182,12 +185,15 @@ public class DownLoadApkUtil {
      */
     public static Intent installApk( Context context, String filePath ){
     	Intent intent = new Intent();
-    	Uri uri = Uri.fromFile( new File( filePath ) );
+    	// From Android 7 another app may only get the file through a content URI (see apk_paths.xml).
+    	Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+    			? FileProvider.getUriForFile( context, context.getPackageName() + ".fileprovider", new File( filePath ) )
+    			: Uri.fromFile( new File( filePath ) );
 
     	if( uri != null ){
     		intent.setAction( Intent.ACTION_VIEW );
     		intent.setDataAndType( uri, "application/vnd.android.package-archive" );
-    		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+    		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION );
     	}
         return intent;
     }

@@ -2,6 +2,7 @@ package com.raltero.apkdl;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,11 +12,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import cn.raltero.framework.util.FrameworkUtil;
 
@@ -205,12 +208,15 @@ public class DownLoadApkWithNotificationUtil {
 	 */
 	public static Intent installApk( Context context, String filePath ){
 		Intent intent = new Intent();
-		Uri uri = Uri.fromFile( new File( filePath ) );
+		// From Android 7 another app may only get the file through a content URI (see apk_paths.xml).
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile( context, context.getPackageName() + ".fileprovider", new File( filePath ) )
+				: Uri.fromFile( new File( filePath ) );
 		if( uri != null ){
 			intent.setAction( Intent.ACTION_VIEW );
 			intent.setDataAndType( uri, "application/vnd.android.package-archive" );
 			//强制新任务
-			intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION );
 		}
 		return intent;
 	}
@@ -225,7 +231,11 @@ public class DownLoadApkWithNotificationUtil {
 		if( mContext != null ){
 			mLargeIcon = iconId;
 			mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-			mBuilder = new NotificationCompat.Builder(mContext);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				mNotificationManager.createNotificationChannel(new NotificationChannel("apk_download",
+						mContext.getResources().getString(title), NotificationManager.IMPORTANCE_LOW));
+			}
+			mBuilder = new NotificationCompat.Builder(mContext, "apk_download");
 			mBuilder.setContentTitle(mContext.getResources().getString(title))
 				.setOngoing(true)
 				.setPriority(NotificationCompat.PRIORITY_MAX)
@@ -246,11 +256,13 @@ public class DownLoadApkWithNotificationUtil {
      * @return 返回一个PendingIntent  
      */  
     public PendingIntent getDefalutIntent( ){
-    	return PendingIntent.getActivity(mContext, (int) (Math.random() * 100000), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);  
+    	return PendingIntent.getActivity(mContext, (int) (Math.random() * 100000), new Intent(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+    			? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);  
     }  
 
     public PendingIntent getInstallApkIntent( ){
-    	return PendingIntent.getActivity(mContext, (int) (Math.random() * 100000), installApk(mContext, mFilePath), PendingIntent.FLAG_UPDATE_CURRENT);  
+    	return PendingIntent.getActivity(mContext, (int) (Math.random() * 100000), installApk(mContext, mFilePath), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+    			? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);  
     }  
 	
 	private void dimissDialog(){
@@ -310,6 +322,9 @@ public class DownLoadApkWithNotificationUtil {
 
 	private void onFailure(final int type){
 		dimissDialog();
+		if ( mNotificationManager != null) {
+			mNotificationManager.cancel(1000);
+		}
 		if(mDownloadListener != null){
 			mHandler.post(new Runnable(){
 				@Override

@@ -3,12 +3,16 @@ package com.cyneza.danao;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +50,8 @@ public class LibraryPiecesTest extends AppTestBase {
     @Before
     public void mountedStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As on a device, Download/ lies under the external storage root (FileProvider's external-path).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -94,6 +100,15 @@ public class LibraryPiecesTest extends AppTestBase {
 
         new File((String) outcome.result).delete();
         assertSavedApk(downloadWithNotification(URL + "app-update.apk"));
+        // The notification has a channel (Android 8+); both utils hand the installer a content URI (7+).
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
+        Uri apk = shadowOf(shown.contentIntent).getSavedIntent().getData();
+        assertEquals(apk, DownLoadApkUtil.installApk(activity, (String) outcome.result).getData());
+        assertEquals("content", apk.getScheme());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/cloud/firmware/app-update.apk").toPath()),
+                activity.getContentResolver().openInputStream(apk).readAllBytes());
     }
 
     /** Failure codes: 1 a URL that names no apk, 2 a file that is no APK, 3 a missing file. */
@@ -103,6 +118,7 @@ public class LibraryPiecesTest extends AppTestBase {
         assertEquals(2, download(URL + "IVC-A1_1.0.3.bin?as=.apk", null));
         assertEquals(3, download(URL + "missing.apk", null));
         assertEquals(2, downloadWithNotification(URL + "IVC-A1_1.0.3.bin?as=.apk"));
+        assertTrue(shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     private static void tap(View picker, boolean below) {
