@@ -128,6 +128,7 @@ public class DownLoadApkUtil {
             byte[] datas = new byte[1024];
             int readCount = 0;
             downLoadFileSize = 0;
+            mLastProgress = 0;
             while ((readCount = bufferedInputStream.read(datas)) != -1) {
                 fileOutputStream.write(datas, 0, readCount);
                 // Only report progress once more than the threshold has been read since the last report.

@@ -148,6 +148,7 @@ public class DownLoadApkWithNotificationUtil {
 			byte[] datas = new byte[1024];
 			int readCount = 0;
 			downLoadFileSize = 0;
+			mLastProgress = 0;
 			while((readCount = bufferedInputStream.read(datas)) != -1){
 				fileOutputStream.write(datas, 0, readCount);
 				// Only report progress once more than the threshold has been read since the last report.
@@ -283,7 +284,8 @@ public class DownLoadApkWithNotificationUtil {
 		
 		if (mNotificationManager != null) {
 			int progress = (int)((float)filesize / (float)mFileSize*100);
-			mBuilder.setProgress(100, progress, false).setContentText( 
+			// With no content length the share is unknown: an indeterminate bar and no percentage.
+			mBuilder.setProgress(100, progress, mFileSize <= 0).setContentText( mFileSize <= 0 ? "" :
 					new StringBuilder().append(Integer.toString(progress)).append("%").toString());;
 			mNotification = mBuilder.build();
         	mNotification.flags = Notification.FLAG_ONGOING_EVENT;
