@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Locale;
 
 import cn.raltero.framework.util.FrameworkUtil;
@@ -163,6 +164,11 @@ public class LibraryPiecesTest extends AppTestBase {
         dialog.show();
         dialog.findViewById(com.raltero.view.R.id.ok_btn).performClick();
         assertArrayEquals(new String[]{"2014", "", ""}, picked);
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR); // on offer, whatever the year
+        dialog.show();
+        dialog.setYear(thisYear);
+        dialog.findViewById(com.raltero.view.R.id.ok_btn).performClick();
+        assertEquals(String.valueOf(thisYear), picked[0]);
     }
 
     private static DPLManager language(Locale locale) throws Exception {

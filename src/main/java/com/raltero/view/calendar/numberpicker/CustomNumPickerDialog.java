@@ -76,7 +76,7 @@ public class CustomNumPickerDialog extends Dialog implements View.OnClickListene
             dayPickerView.setVisibility(View.GONE);
             //设置年
             yearPickerView.setMinValue(2013);
-            yearPickerView.setMaxValue(2020);
+            yearPickerView.setMaxValue(calendar.get(Calendar.YEAR));
             yearPickerView.setValue(calendar.get(Calendar.YEAR));
             //设置月
             monthPickerView.setMinValue(1);
@@ -88,7 +88,7 @@ public class CustomNumPickerDialog extends Dialog implements View.OnClickListene
             dayPickerView.setVisibility(View.GONE);
             //设置年
             yearPickerView.setMinValue(2013);
-            yearPickerView.setMaxValue(2020);
+            yearPickerView.setMaxValue(calendar.get(Calendar.YEAR));
             yearPickerView.setValue(calendar.get(Calendar.YEAR));
         } else {
             // Any pickType not matched above shows year and month, with the current year as the
@@ -96,7 +96,7 @@ public class CustomNumPickerDialog extends Dialog implements View.OnClickListene
             dayPickerView.setVisibility(View.GONE);
             //设置年
             yearPickerView.setMinValue(calendar.get(Calendar.YEAR));
-            yearPickerView.setMaxValue(2020);
+            yearPickerView.setMaxValue(calendar.get(Calendar.YEAR));
             yearPickerView.setValue(calendar.get(Calendar.YEAR));
             //设置月
             monthPickerView.setMinValue(1);
