@@ -49,6 +49,7 @@ public class BackgroundTest extends AppTestBase {
             @Override public int getColumnIndexOrThrow(String column) { return 0; }
             @Override public boolean moveToFirst() { return true; }
             @Override public String getString(int column) { return image.getPath(); }
+            @Override public void close() { }
         });
         return new Intent().setData(uri);
     }

@@ -432,7 +432,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK && null != data) {
             try {
-                //删除原来的
+                Uri originalUri = data.getData();
+                ContentResolver resolver = getContentResolver();
+                Bitmap mBitmap = MediaStore.Images.Media.getBitmap(resolver, originalUri);
+                //删除原来的（新图片解码成功之后）
                 //获取路径
                 String bg_path = DeviceInfoPreferences.getInstance().getDeviceInfo().bg_path;
                 File file = new File(bg_path);
@@ -440,14 +443,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 //重置为空
                 DeviceInfoPreferences.getInstance().setDeviceIBg_path("");
 
-                Uri originalUri = data.getData();
-                ContentResolver resolver = getContentResolver();
-                Bitmap mBitmap = MediaStore.Images.Media.getBitmap(resolver, originalUri);
                 Logger.e("bm : " + mBitmap);
                 Cursor cursor = resolver.query(originalUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 path = cursor.getString(column_index);
+                cursor.close();
                 //保存图片到本地
                 String filePath ="";
                 String fileName = System.currentTimeMillis() + ".png";
@@ -474,8 +475,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         );
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                show("更换背景失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                show("更换背景失败");
             }
         } else {
             Toast.makeText(getApplicationContext(), "没有选择图片", Toast.LENGTH_SHORT).show();

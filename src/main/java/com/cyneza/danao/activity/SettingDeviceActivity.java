@@ -40,6 +40,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.R;
 import com.cyneza.danao.adapter.DeviceAdapter;
 import com.cyneza.danao.base.BaseActivity;
+import com.cyneza.danao.common.FusionConfig;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.logic.CommonShortTcpProcessor;
@@ -114,6 +115,14 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
         }
         refreshConfigDev();
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_WRITE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            downLoadSelectedDriver();
+        }
     }
 
     private void refreshConfigDev() {
@@ -222,7 +231,8 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        // Request code 1 has the same value as REQUEST_WRITE.
+                        // Request code 1 has the same value as REQUEST_WRITE; the download starts
+                        // in onRequestPermissionsResult once storage is granted.
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1);
                     } else {
@@ -418,8 +428,8 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
 
         // The host is read on the main thread before the worker starts.
         DeviceInformation deviceInfoPreferences = DeviceInfoPreferences.getInstance().getDeviceInfo();
-        // FTP transfer is network I/O, which Android does not allow on the main thread. An
-        // IOException is only printed and nothing reports it to the user.
+        // FTP transfer is network I/O, which Android does not allow on the main thread. A failed
+        // connection or file, or an IOException, is shown to the user.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -432,6 +442,9 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                         public void onUploadProgress(String currentStep, long uploadSize, File file) {
                             if (file != null) {
                                 LogUtils.a("uploadSize = " + uploadSize + ", upLoadBrand:" + currentStep + ",fileName = " + file.toString());
+                            }
+                            if (!FusionConfig.FTP_UPLOAD_SUCCESS.equals(currentStep)) {
+                                runOnUiThread(() -> show(currentStep));
                             }
                             // Message 13 goes out once uploadSize + 1 equals the number of names
                             // in fileObject.fileList, so uploadSize is read as a zero-based index:
@@ -446,6 +459,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> show("上传异常"));
                 }
             }
         }).start();

@@ -143,14 +143,15 @@ public abstract class BaseActivity extends BaseFrameworkActivity {
 		 * 确保dialog不会一直显示
 		 */
 		Handler handler = new Handler();
-		// Fires 15000 ms after each call and dismisses whatever mDialog holds then, even a dialog
-		// created after this call.
+		// Fires 15000 ms after each call and dismisses the dialog shown by this call, not one
+		// created after it.
+		final CustomProgressDialog dialog = mDialog;
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if(mDialog != null){
-					mDialog.dismiss();
+				if(dialog != null){
+					dialog.dismiss();
 				}
 			}
 		}, 15000);
@@ -263,10 +264,9 @@ public abstract class BaseActivity extends BaseFrameworkActivity {
 		StringBuilder sb = new StringBuilder();
 		//获得assets资源管理器
 		AssetManager assetManager = getAssets();
-		try {
-			//使用IO流读取json文件内容
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					assetManager.open(fileName)));
+		//使用IO流读取json文件内容，读完或出错都会关闭
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					assetManager.open(fileName)))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				sb.append(line);

@@ -29,7 +29,7 @@ public abstract class BaseFragment extends BaseFrameworkFragment {
     private PopupWindow popupWindow;
 
     /**
-     * The dialog is dismissed and dropped on destroy so it does not outlive the fragment.
+     * The dialog and a showing popup are dismissed on destroy so they do not outlive the fragment.
      */
     @Override
     public void onDestroy() {
@@ -37,6 +37,9 @@ public abstract class BaseFragment extends BaseFrameworkFragment {
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
+        }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
     }
 
@@ -154,10 +157,9 @@ public abstract class BaseFragment extends BaseFrameworkFragment {
         StringBuilder sb = new StringBuilder();
         //获得assets资源管理器
         AssetManager assetManager = getActivity().getAssets();
-        try {
-            //使用IO流读取json文件内容
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        //使用IO流读取json文件内容，读完或出错都会关闭
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = br.readLine()) != null) {
                 sb.append(line);

@@ -48,9 +48,9 @@ public class FileUtils {
      */
     public String getJson(Activity act, String fileName) {
         StringBuilder content = new StringBuilder();
-        try {
-            AssetManager assetManager = act.getAssets();
-            BufferedReader handle = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        AssetManager assetManager = act.getAssets();
+        // The reader is closed when the text is read or reading fails.
+        try (BufferedReader handle = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
             String line = "";
             while ((line = handle.readLine()) != null) {
                 content.append(line);
