@@ -19,9 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -88,6 +94,42 @@ public abstract class AppTestBase {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         }
+    }
+
+    /**
+     * A host on box, on a daemon thread: the first request gets reply 8 {"mode":3} written in two
+     * parts, the second connection is reset.
+     */
+    protected static void serveSplitReplyThenReset(ServerSocket box) {
+        Thread t = new Thread(() -> {
+            try {
+                try (Socket c = box.accept()) {
+                    readFrame(c);
+                    byte[] b = "{\"mode\":3}".getBytes(StandardCharsets.UTF_8);
+                    byte[] frame = ByteBuffer.allocate(4 + b.length).putShort((short) 8).putShort((short) b.length).put(b).array();
+                    OutputStream out = c.getOutputStream();
+                    out.write(frame, 0, 7);
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(frame, 7, frame.length - 7);
+                    Thread.sleep(1000);
+                }
+                try (Socket c = box.accept()) {
+                    readFrame(c);
+                    c.setSoLinger(true, 0); // closing resets the connection
+                }
+            } catch (Exception e) {
+                // the test fails on what the listener got
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void readFrame(Socket c) throws IOException {
+        DataInputStream in = new DataInputStream(c.getInputStream());
+        in.readUnsignedShort();
+        in.readFully(new byte[in.readUnsignedShort()]);
     }
 
     /** Whether a thread other than this one is running code of the class, e.g. a worker left in a loop. */

@@ -15,13 +15,8 @@ import com.cyneza.danao.model.MessageType_Get_Mode_Response;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.raltero.framework.net.Request;
@@ -94,29 +89,7 @@ public class LongTcpTest extends AppTestBase {
     @Test
     public void wholeRepliesAndErrorResults() throws Exception {
         try (ServerSocket box = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
-            Thread t = new Thread(() -> {
-                try {
-                    try (Socket c = box.accept()) {
-                        read(c);
-                        byte[] b = "{\"mode\":3}".getBytes(StandardCharsets.UTF_8);
-                        byte[] frame = ByteBuffer.allocate(4 + b.length).putShort((short) 8).putShort((short) b.length).put(b).array();
-                        OutputStream out = c.getOutputStream();
-                        out.write(frame, 0, 7);
-                        out.flush();
-                        Thread.sleep(300);
-                        out.write(frame, 7, frame.length - 7);
-                        Thread.sleep(500);
-                    }
-                    try (Socket c = box.accept()) {
-                        read(c);
-                        c.setSoLinger(true, 0); // closing resets the connection
-                    }
-                } catch (Exception e) {
-                    // the test fails on what the listener got
-                }
-            });
-            t.setDaemon(true);
-            t.start();
+            serveSplitReplyThenReset(box);
             hostAt(box.getLocalPort());
             assertEquals("{\"mode\":3}", String.valueOf(send(7, new JsonObject(), new TypeToken<JsonObject>() {}).getResultData()));
             assertEquals("网络请求失败，请稍后重试", error(send(7, new JsonObject(), new TypeToken<JsonObject>() {})));
@@ -134,12 +107,6 @@ public class LongTcpTest extends AppTestBase {
         info.host = "127.0.0.1";
         info.port = port;
         DeviceInfoPreferences.getInstance().setDeviceInfoHost(info);
-    }
-
-    private static void read(Socket c) throws Exception {
-        DataInputStream in = new DataInputStream(c.getInputStream());
-        in.readUnsignedShort();
-        in.readFully(new byte[in.readUnsignedShort()]);
     }
 
     private static String error(Response r) {

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -273,29 +272,7 @@ public class RemoteControlTest extends HostTestBase {
     public void shortTcpWaitsForTheWholeReplyAndReportsFailures() throws Exception {
         try (ServerSocket box = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
              ServerSocket silent = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
-            Thread t = new Thread(() -> {
-                try {
-                    try (Socket c = box.accept()) {
-                        readFrame(c);
-                        byte[] b = "{\"mode\":3}".getBytes(StandardCharsets.UTF_8);
-                        byte[] frame = ByteBuffer.allocate(4 + b.length).putShort((short) 8).putShort((short) b.length).put(b).array();
-                        OutputStream out = c.getOutputStream();
-                        out.write(frame, 0, 7);
-                        out.flush();
-                        Thread.sleep(300);
-                        out.write(frame, 7, frame.length - 7);
-                        Thread.sleep(1000);
-                    }
-                    try (Socket c = box.accept()) {
-                        readFrame(c);
-                        c.setSoLinger(true, 0); // closing resets the connection
-                    }
-                } catch (Exception e) {
-                    // the test fails on what the listener got
-                }
-            });
-            t.setDaemon(true);
-            t.start();
+            serveSplitReplyThenReset(box);
             assertEquals("8 {\"mode\":3}", ask(box.getLocalPort()));
             assertEquals("error 网络请求失败，请稍后重试", ask(box.getLocalPort()));
             assertEquals("error 网络请求超时", ask(silent.getLocalPort()));
@@ -305,12 +282,6 @@ public class RemoteControlTest extends HostTestBase {
             closed = gone.getLocalPort();
         }
         assertEquals("error 网络请求失败，请稍后重试", ask(closed));
-    }
-
-    private static void readFrame(Socket c) throws IOException {
-        DataInputStream in = new DataInputStream(c.getInputStream());
-        in.readUnsignedShort();
-        in.readFully(new byte[in.readUnsignedShort()]);
     }
 
     /** Sends 7 to 127.0.0.1:port; what the listener got first: "id data" or "error text". */
