@@ -202,12 +202,12 @@ public abstract class BaseFrameworkDialog extends Dialog implements ResponseList
      * @param processor     处理器对象
      * @param actionId      请求编号
      * @param data          需要的数据
-     * @param responseLint  响应监听器
+     * @param responseListener 响应监听器
      * @param typeToken     返回数据格式
      * @return
      */
     @SuppressWarnings("rawtypes")
-    protected Request processAction(Processor processor, int actionId, Object data, ResponseListener responseLint,
+    protected Request processAction(Processor processor, int actionId, Object data, ResponseListener responseListener,
                                     TypeToken typeToken) {
 
         // The request is built with the concrete subclass's class name, not this base class name.
@@ -216,7 +216,7 @@ public abstract class BaseFrameworkDialog extends Dialog implements ResponseList
 
         request.setActionId(actionId);
         request.setData(data);
-        request.setResponseListener(responseLint);
+        request.setResponseListener(responseListener);
         request.setTypeToken(typeToken);
 
         // The request must be fully populated before it is handed to the processor. It is returned
@@ -245,28 +245,27 @@ public abstract class BaseFrameworkDialog extends Dialog implements ResponseList
         if (mActivity != null) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    int mRequestType = request.getRequestType();
                     // The codes are 1 HTTP, 2 local, 3 TCP short, 4 TCP long and 5 UDP. Any other
                     // value is ignored.
-                    switch (mRequestType) {
-                        case 1: { // HTTP
+                    switch (request.getRequestType()) {
+                        case Request.RequestType.HTTP: {
                             onProcessHttpResult(request, reponse);
                         }
                         break;
-                        case 2: { // 本地
+                        case Request.RequestType.LOCAL: { // 本地
                             onProcessLocalResult(request, reponse);
                         }
                         break;
-                        case 5: { // UDP
+                        case Request.RequestType.UDP: {
                             // For type 5 the response must be a UdpResponse, or this cast throws.
                             onProcessUdpResult(request, (UdpResponse) reponse);
                         }
                         break;
-                        case 4: { // TCP长连接
+                        case Request.RequestType.TCP_LONG: { // TCP长连接
                             onProcessTcpLongResult(request, reponse);
                         }
                         break;
-                        case 3: { // TCP短连接
+                        case Request.RequestType.TCP_SHORT: { // TCP短连接
                             onProcessTcpShortResult(request, reponse);
                         }
                         break;

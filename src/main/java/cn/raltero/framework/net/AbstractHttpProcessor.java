@@ -8,6 +8,7 @@ import cn.raltero.framework.log.Logger;
 import cn.raltero.framework.util.PrintObjectData;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
@@ -64,10 +65,10 @@ public abstract class AbstractHttpProcessor implements Processor, HttpMessage {
 		
         int method = this.getMethod(request.getActionId(), request.getData());
         
-        // every method except 1, 2, 7 and 8 appends its params to the url
-        if (method != 1
-                && method != 2
-                && method != 7
+        // every method except POST, PUT, PATCH and 8 appends its params to the url
+        if (method != Method.POST
+                && method != Method.PUT
+                && method != Method.PATCH
                 && method != 8
                 ) {
         	// The params text is appended to the url as it is, with no separator added here.
@@ -79,10 +80,10 @@ public abstract class AbstractHttpProcessor implements Processor, HttpMessage {
         
         if (BaseApplication.IS_DEBUGGER) {
             // Logged under AbstractHttpProcessor's name; params are logged only for a method other
-            // than 0.
+            // than GET.
             Logger.d(AbstractHttpProcessor.class.getName(), 
             		"Request's ActionId:"+request.getActionId()+",Url:"+connectUrl);
-            if (method != 0) {
+            if (method != Method.GET) {
 	            Logger.d(AbstractHttpProcessor.class.getName(), 
 	            				"Request's Params:"+PrintObjectData.printRequestDataForLog(request.getData()));
             }
@@ -179,14 +180,14 @@ public abstract class AbstractHttpProcessor implements Processor, HttpMessage {
         }
         
         // 进行连接参数的设定
-        Object request1 = multipartRequest;
-        // Only one of the two requests is ever built; request1 is whichever is non-null. Timeout
+        com.android.volley.Request<String> volleyRequest = multipartRequest;
+        // Only one of the two requests is ever built; volleyRequest is whichever is non-null. Timeout
         // and retry count come from the Request, with Volley's default backoff multiplier.
         if (multipartRequest ==null) {
-        	request1 = stringRequest;
+        	volleyRequest = stringRequest;
 		}
         // Retry mechanism
-        ((com.android.volley.Request<String>) request1).setRetryPolicy(new DefaultRetryPolicy(
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(
         		request.getTimeoutMs(), 
         		request.getMaxRetries(), 
         		DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -194,11 +195,11 @@ public abstract class AbstractHttpProcessor implements Processor, HttpMessage {
         // cancelled by tag.
         String tag = request.getRequestTag();
         // Set Tag
-        ((com.android.volley.Request<String>) request1).setTag(tag);
+        volleyRequest.setTag(tag);
         // 不使用缓存
-        ((com.android.volley.Request<String>) request1).setShouldCache(false);
+        volleyRequest.setShouldCache(false);
         // 好了进行请求吧
-        requestQueue.add(((com.android.volley.Request<String>) request1));
+        requestQueue.add(volleyRequest);
 	}
 	
 	
@@ -251,9 +252,7 @@ public abstract class AbstractHttpProcessor implements Processor, HttpMessage {
 		if (TextUtils.isEmpty(data)) {
 			return null;
 		}
-		byte[] data_bytes = data.getBytes();
-		String longStrData = new String(data_bytes,"UTF-8");
-		return longStrData;
+		return new String(data.getBytes(), "UTF-8");
 	}
 
 	@Override

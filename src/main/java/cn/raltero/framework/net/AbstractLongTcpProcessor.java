@@ -321,9 +321,7 @@ public abstract class AbstractLongTcpProcessor implements Processor, LongTcpMess
 		if (TextUtils.isEmpty(data)) {
 			return null;
 		}
-		byte[] data_bytes = data.getBytes();
-		String longStrData = new String(data_bytes, "UTF-8");
-		return longStrData;
+		return new String(data.getBytes(), "UTF-8");
 	}
 
 	@Override

@@ -181,9 +181,9 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
                                     // Decoded with the platform default charset, which is UTF-8 on
                                     // Android.
                                     ByteBuf buf = (ByteBuf) msg;
-                                    byte[] req = new byte[buf.readableBytes()];
-                                    buf.readBytes(req);
-                                    String s = new String(req);
+                                    byte[] bytes = new byte[buf.readableBytes()];
+                                    buf.readBytes(bytes);
+                                    String s = new String(bytes);
                                     Response response = new Response();
                                     processTcpOk(request,s,response);
                                     fireResult(request,response);
@@ -269,7 +269,7 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
              * 主线程等待本次连接关闭后再向下执行
              */
             channelFuture.channel().closeFuture().sync();
-        } catch (Exception E) {
+        } catch (Exception e) {
             // The connection could not be made, e.g. the host refused it: the listener is told.
             Response response = new Response();
             response.setResultCode(-1);
@@ -292,9 +292,9 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
     protected void fireResult(Request request, Response res) {
         // Without a listener the result is dropped. It is called from the Netty event loop thread,
         // so listeners must switch threads themselves before touching views.
-        ResponseListener response = request.getResponseListener();
-        if (null != response) {
-            response.onProcessResult(request, res);
+        ResponseListener listener = request.getResponseListener();
+        if (null != listener) {
+            listener.onProcessResult(request, res);
         }
     }
 
@@ -306,9 +306,9 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
      */
     protected void fireHttpErrorResult(Request request, HttpResponse res) {
         // Skipped when the request has no listener.
-        ResponseListener response = request.getResponseListener();
-        if (null != response) {
-            response.onProcessErrorResult(request, res);
+        ResponseListener listener = request.getResponseListener();
+        if (null != listener) {
+            listener.onProcessErrorResult(request, res);
         }
     }
 
@@ -318,9 +318,9 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
      * @param
      */
     protected void fireTcpErrorResult(Request request, Response res) {
-        ResponseListener response = request.getResponseListener();
-        if (null != response) {
-            response.onProcessErrorResult(request, res);
+        ResponseListener listener = request.getResponseListener();
+        if (null != listener) {
+            listener.onProcessErrorResult(request, res);
         }
     }
 
@@ -340,14 +340,14 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
     protected abstract void processRespContent(Request request, JSONObject result, Response res);
 
     @Override
-    public Map<String, String> getHeaders(int url_method, Object object) {
+    public Map<String, String> getHeaders(int actionId, Object object) {
         // TCP requests carry no headers; this returned map is empty.
         return Collections.emptyMap();
 
     }
 
     @Override
-    public Map<String, String> getParams(int url_method, Object object) {
+    public Map<String, String> getParams(int actionId, Object object) {
         // Unchecked cast: data must be a Map or null. Any other type throws ClassCastException
         // here; non-String values inside a Map fail only later, where they are read.
         return (Map<String, String>) object;
@@ -366,8 +366,7 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
         // default is UTF-8.
         String resultData = null;
         if (!TextUtils.isEmpty(response)) {
-            byte[] content = response.getBytes();
-            resultData = new String(content, "UTF-8");
+            resultData = new String(response.getBytes(), "UTF-8");
         }
         return resultData;
     }
@@ -377,10 +376,10 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
      * 处理服务器返回的正常的数据
      *
      * @param request
+     * @param respContent
      * @param response
-     * @param response1
      */
-    protected abstract void processTcpOk(Request request, String response, Response response1);
+    protected abstract void processTcpOk(Request request, String respContent, Response response);
 
     /**
      * @param bytes
@@ -414,21 +413,21 @@ public abstract class AbstractShortTcpProcessor implements Processor,ShortTcpMes
      * URL, body and method carry no meaning for TCP requests and return null or 0.
      */
     @Override
-    public String getUrl(int url_method, Object object) {
+    public String getUrl(int actionId, Object object) {
         return null;
     }
 
     @Override
-    public byte[] getBody(int url_method, Object object) {
+    public byte[] getBody(int actionId, Object object) {
         return null;
     }
 
-    public int getMethod(int url_method, Object object) {
+    public int getMethod(int actionId, Object object) {
         return 0;
     }
 
     @Override
-    public String getBodyContentType(int url_method) {
+    public String getBodyContentType(int actionId) {
         return "application/x-www-form-urlencoded; charset=utf-8";
     }
 }

@@ -188,7 +188,7 @@ public abstract class AbstractUdpProcessor implements Processor,UdpMessage {
                     new InetSocketAddress(getHost(),
                             getPort()))).sync();
 
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
     }
 
@@ -198,8 +198,7 @@ public abstract class AbstractUdpProcessor implements Processor,UdpMessage {
     protected void fireResult(Request request, Response res) {
         // Posts to the default EventBus from the calling thread. Subscribers get the event
         // according to their own thread mode.
-        DoubleR dr = new DoubleR(request,res);
-        EventBus.getDefault().post(dr);
+        EventBus.getDefault().post(new DoubleR(request, res));
     }
 
     /**
@@ -212,8 +211,7 @@ public abstract class AbstractUdpProcessor implements Processor,UdpMessage {
         // Null or empty input returns null; otherwise the text is decoded again as UTF-8.
         String resultData = null;
         if (!TextUtils.isEmpty(response)) {
-            byte[] content = response.getBytes();
-            resultData = new String(content, "UTF-8");
+            resultData = new String(response.getBytes(), "UTF-8");
         }
         return resultData;
     }

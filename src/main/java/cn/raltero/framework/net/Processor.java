@@ -1,8 +1,8 @@
 package cn.raltero.framework.net;
 
 /**
- * In the processors shown, processRequest hands the work to getProcessRunnable, which runs
- * doConnect on the shared executor.
+ * processRequest hands the work to getProcessRunnable, which runs doConnect: on the shared
+ * executor in the TCP and UDP processors, on the caller's thread in the HTTP processor.
  */
 public interface Processor {
 	/**

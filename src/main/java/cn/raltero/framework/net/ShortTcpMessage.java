@@ -12,45 +12,45 @@ public interface ShortTcpMessage {
 
 	/**
 	 * 处理http的header信息
-	 * @param responseId
+	 * @param actionId
 	 * @param data
 	 * @return
 	 */
-	Map<String, String> getHeaders(int responseId, Object data);
+	Map<String, String> getHeaders(int actionId, Object data);
 	/**
 	 * 处理http的param信息
-	 * @param responseId
+	 * @param actionId
 	 * @param data
 	 * @return
 	 */
-	Map<String, String> getParams(int responseId, Object data);
+	Map<String, String> getParams(int actionId, Object data);
 	/**
 	 * 处理http的body信息
-	 * @param responseId
+	 * @param actionId
 	 * @param data
 	 * @return
 	 */
-	byte[] getBody(int responseId, Object data);
+	byte[] getBody(int actionId, Object data);
 	/**
 	 * 处理http的body类型信息
-	 * @param responseId
+	 * @param actionId
 	 * @return
 	 */
-	String getBodyContentType(int responseId);
+	String getBodyContentType(int actionId);
 	/**
 	 * 处理http请求的方法
-	 * @param responseId
+	 * @param actionId
 	 * @param data
 	 * @return
 	 */
-	int getMethod(int responseId, Object data);
+	int getMethod(int actionId, Object data);
 	/**
 	 * 处理http的url信息
-	 * @param respondId
+	 * @param actionId
 	 * @param data
 	 * @return
 	 */
-	String getUrl(int respondId, Object data);
+	String getUrl(int actionId, Object data);
 
 	/**
 	 * 处理服务器返回的数据
