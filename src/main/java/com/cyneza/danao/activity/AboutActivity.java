@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.R;
 import com.cyneza.danao.base.BaseActivity;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.logic.CommonShortTcpProcessor;
@@ -48,7 +49,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private TextView tv_version_ruanjian;
     private TextView tv_version_yingjian_version;
     private TextView tv_ip;
-    private TextView tv_chunhao;;
+    private TextView tv_chunhao;
     private LinearLayout ll_bg;
 
     private ShareUtils shareUtils;
@@ -57,21 +58,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void initViews() {
         setContentView(R.layout.activity_about);
         shareUtils = new ShareUtils(this);
-        RButton = (Button)findViewById(R.id.RButton);
-        LButton = (Button)findViewById(R.id.LButton);
-        title = (TextView) findViewById(R.id.title);
+        RButton = findViewById(R.id.RButton);
+        LButton = findViewById(R.id.LButton);
+        title = findViewById(R.id.title);
 
 
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_version_yingjian = (TextView) findViewById(R.id.tv_version_yingjian);
-        tv_version_ruanjian = (TextView) findViewById(R.id.tv_version_ruanjian);
-        tv_version_yingjian_version = (TextView) findViewById(R.id.tv_version_yingjian_version);
-        tv_ip = (TextView) findViewById(R.id.tv_ip);
-        tv_chunhao = (TextView) findViewById(R.id.tv_chunhao);
+        tv_version = findViewById(R.id.tv_version);
+        tv_version_yingjian = findViewById(R.id.tv_version_yingjian);
+        tv_version_ruanjian = findViewById(R.id.tv_version_ruanjian);
+        tv_version_yingjian_version = findViewById(R.id.tv_version_yingjian_version);
+        tv_ip = findViewById(R.id.tv_ip);
+        tv_chunhao = findViewById(R.id.tv_chunhao);
 
         title.setText("关于");
 
-        ll_bg = (LinearLayout) findViewById(R.id.ll_bg);
+        ll_bg = findViewById(R.id.ll_bg);
 
 
         LButton.setText("");
@@ -89,7 +90,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         JsonObject params = new JsonObject();
         // Action 5 is sent with empty params. Its reply comes back in onProcessTcpShortResult as
         // response id 6 and is typed as MessageType_Request_HW_SW_Version_Response by the token.
-        processShortTcpAction(CommonShortTcpProcessor.getInstance(), 5, params, new TypeToken<MessageType_Request_HW_SW_Version_Response>() {
+        processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Request_HW_SW_Version, params, new TypeToken<MessageType_Request_HW_SW_Version_Response>() {
         });
     }
 
@@ -100,7 +101,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (response.getResultCode() == 0) {
             // Response id 4 carries the host address. Id 0 resets the text to the bare label.
             // Other ids with result code 0 change nothing.
-            if (4 == response.getResponseId()) {
+            if (FusionAction.UdpActionType.MessageType_APP_Broadcast_Response == response.getResponseId()) {
                 if (response.getResultData() != null) {
                     MessageType_APP_Broadcast_Response broadcast_response =
                             (MessageType_APP_Broadcast_Response) response.getResultData();
@@ -109,7 +110,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     tv_ip.setText("主机的IP："+response.getHostAddress());
                 }
 
-            } else if (response.getResponseId() == 0) {
+            } else if (response.getResponseId() == FusionAction.UdpActionType.Udp_Lost_Connect) {
 
 
                 tv_ip.setText("主机的IP：");
@@ -125,7 +126,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onProcessHttpResult(request, response);
         dismissLoadingDialog();
         if (response.getResultCode() == 0) {
-            if (6 == response.getResponseId()) {
+            if (FusionAction.TcpActionType.MessageType_Request_HW_SW_Version_Response == response.getResponseId()) {
                 if (response.getResultData() != null) {
                     MessageType_Request_HW_SW_Version_Response hwSwVersionResponse =
                             (MessageType_Request_HW_SW_Version_Response) response.getResultData();

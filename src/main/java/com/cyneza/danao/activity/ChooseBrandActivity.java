@@ -35,6 +35,7 @@ import com.cyneza.danao.R;
 import com.cyneza.danao.adapter.ChooseBrandAdapter;
 import com.cyneza.danao.base.BaseActivity;
 import com.cyneza.danao.base.BaseHttpResult;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.logic.CommonProcessor;
@@ -79,11 +80,11 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
     protected void initViews() {
         setContentView(R.layout.activity_choose_brand);
         shareUtils = new ShareUtils(this);
-        ll_bg = (LinearLayout) findViewById(R.id.ll_bg);
-        RButton = (Button)findViewById(R.id.RButton);
-        LButton = (Button)findViewById(R.id.LButton);
-        title = (TextView) findViewById(R.id.title);
-        etSearch = (EditText) findViewById(R.id.et_company);
+        ll_bg = findViewById(R.id.ll_bg);
+        RButton = findViewById(R.id.RButton);
+        LButton = findViewById(R.id.LButton);
+        title = findViewById(R.id.title);
+        etSearch = findViewById(R.id.et_company);
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -131,7 +132,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        recycleview = (RecyclerView) findViewById(R.id.recycleview);
+        recycleview = findViewById(R.id.recycleview);
         recycleview.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ChooseBrandAdapter(R.layout.item_choose_brand,list);
         recycleview.setAdapter(adapter);
@@ -176,7 +177,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
                     params.put("brand_id", "");
                     params.put("series_id", "");
                     params.put("port_id", "");
-                    processHttpAction(CommonProcessor.getInstance(), 4005, params, new TypeToken<BaseHttpResult<String>>() {
+                    processHttpAction(CommonProcessor.getInstance(), FusionAction.ConfigActionType.SAVE_CONFIG, params, new TypeToken<BaseHttpResult<String>>() {
                     });
 
                     // The screen closes without waiting for the 4005 reply.
@@ -189,7 +190,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
                             // device's type label shows the chosen brand.
                             typeArrayListinfo.get(i).device_type = list.get(position).brand;
                             typeArrayListinfo.get(i).brand_id = list.get(position).id;
-                            typeArrayListinfo.get(i).brand = list.get(position).brand;;
+                            typeArrayListinfo.get(i).brand = list.get(position).brand;
                         }
                     }
 
@@ -269,7 +270,7 @@ public class ChooseBrandActivity extends BaseActivity implements View.OnClickLis
         if(response.getResultCode() == 0){
             // Matched by the request's action id. The result data is not used and the screen just
             // closes on success.
-            if (4005 == request.getActionId()){
+            if (FusionAction.ConfigActionType.SAVE_CONFIG == request.getActionId()){
                 String deviceInfo = (String)response.getResultData();
 
                 finish();

@@ -133,11 +133,11 @@ public class ChooseModelActivity extends BaseActivity implements View.OnClickLis
                     // Only the saved entry whose device_id equals deviceId is changed; the others
                     // are written back as they were read.
                     if(deviceId == localList.get(i).device_id){
-                        String device_type = localList.get(i).brand;
+                        String brand = localList.get(i).brand;
                         // position indexes list, the filtered view on screen, not modelList. The
                         // model name follows the stored brand, e.g. "BrandA" becomes
                         // "BrandA_Model", so picking again from this screen replaces the model.
-                        localList.get(i).device_type = device_type+"_"+list.get(position).device;
+                        localList.get(i).device_type = brand+"_"+list.get(position).device;
                         localList.get(i).series_id = list.get(position).id;
                         localList.get(i).device = list.get(position).device;
                     }

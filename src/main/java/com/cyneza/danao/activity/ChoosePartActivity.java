@@ -28,6 +28,7 @@ import com.cyneza.danao.R;
 import com.cyneza.danao.adapter.ChoosePartAdapter;
 import com.cyneza.danao.base.BaseActivity;
 import com.cyneza.danao.base.BaseHttpResult;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.logic.CommonProcessor;
@@ -111,7 +112,7 @@ public class ChoosePartActivity extends BaseActivity implements View.OnClickList
                 map.put("brand_id",String.valueOf(info.brand_id));//设备品牌
                 map.put("series_id",String.valueOf(info.series_id));//设备型号
                 map.put("port_id",String.valueOf(info.port_id));//设备端口
-                processHttpAction(CommonProcessor.getInstance(), 4005,map,new TypeToken<BaseHttpResult<String>>(){});
+                processHttpAction(CommonProcessor.getInstance(), FusionAction.ConfigActionType.SAVE_CONFIG,map,new TypeToken<BaseHttpResult<String>>(){});
 
                 // This closes every activity above SettingDeviceActivity, this one and the model
                 // screen included. SettingDeviceActivity itself stays open (false).
@@ -173,7 +174,7 @@ public class ChoosePartActivity extends BaseActivity implements View.OnClickList
         // message.
         if(response.getResultCode() == 0){
             int actionId = request.getActionId();
-            if(4005 == actionId){
+            if(FusionAction.ConfigActionType.SAVE_CONFIG == actionId){
                 String str = (String) response.getResultData();
                 finish();
             }

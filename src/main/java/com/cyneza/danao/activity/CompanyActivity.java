@@ -51,8 +51,6 @@ public class CompanyActivity extends BaseActivity implements View.OnClickListene
         LButton.setText("");
         LButton.setOnClickListener(this);
 
-        Drawable dwQuestion = getResources().getDrawable(R.drawable.link_red);
-        dwQuestion.setBounds(0, 0, dwQuestion.getMinimumWidth(), dwQuestion.getMinimumHeight());
         RButton.setCompoundDrawables(null, null, null, null);
         RButton.setText("保存");
         RButton.setVisibility(View.VISIBLE);

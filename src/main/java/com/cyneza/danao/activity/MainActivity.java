@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 import com.cyneza.danao.R;
 import com.cyneza.danao.base.BaseActivity;
 import com.cyneza.danao.base.BaseFragment;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.fragment.DefaultFragmentOne;
@@ -137,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     response.setError("超时连接");
                     // Response id 0 is the id that onProcessUdpResult treats as a lost link and
                     // answers by showing the red icon.
-                    response.setResponseId(0);
+                    response.setResponseId(FusionAction.UdpActionType.Udp_Lost_Connect);
                     response.setResultData("");
                     DoubleR doubleR = new DoubleR(null, response);
                     EventBus.getDefault().post(doubleR);
@@ -267,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             show(args.getResultDesc());
         } else {
             // 连接回应
-            if (4 == args.getResponseId()) {
+            if (FusionAction.UdpActionType.MessageType_APP_Broadcast_Response == args.getResponseId()) {
                 if (args.getResultData() != null) {
                     //设置标题图片的大小
                     Drawable drawablechange = getResources().getDrawable(R.drawable.link_green);
@@ -299,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         EventBus.getDefault().post("refreshScene");
                     }
                 }
-            } else if (args.getResponseId() == 0) {
+            } else if (args.getResponseId() == FusionAction.UdpActionType.Udp_Lost_Connect) {
                 //设置标题图片的大小
                 Drawable drawablechange = getResources().getDrawable(R.drawable.link_red);
                 drawablechange.setBounds(0, 0, drawablechange.getMinimumWidth(), drawablechange.getMinimumHeight());

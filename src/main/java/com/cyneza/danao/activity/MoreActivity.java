@@ -40,6 +40,7 @@ import com.cyneza.danao.R;
 import com.cyneza.danao.base.BaseActivity;
 import com.cyneza.danao.base.BaseAppCallback;
 import com.cyneza.danao.base.BaseHttpResult;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.logic.CommonProcessor;
@@ -117,20 +118,20 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     protected void initViews() {
         setContentView(R.layout.activity_more);
         shareUtils = new ShareUtils(this);
-        RButton = (Button) findViewById(R.id.RButton);
-        LButton = (Button) findViewById(R.id.LButton);
-        title = (TextView) findViewById(R.id.title);
+        RButton = findViewById(R.id.RButton);
+        LButton = findViewById(R.id.LButton);
+        title = findViewById(R.id.title);
         LButton.setText("");
         LButton.setOnClickListener(this);
-        rl_company = (RelativeLayout) findViewById(R.id.rl_company);
-        rl_get_file = (RelativeLayout) findViewById(R.id.rl_get_file);
-        rl_upgrade = (RelativeLayout)findViewById(R.id.rl_upgrade);
-        rl_updata =  (RelativeLayout)findViewById(R.id.rl_updata);
-        rl_change =  (RelativeLayout)findViewById(R.id.rl_change);
-        rl_setting_brand = (RelativeLayout)findViewById(R.id.rl_setting_brand);
-        rl_setting_scene = (RelativeLayout)findViewById(R.id.rl_setting_scene);
-        rl_reset = (RelativeLayout)findViewById(R.id.rl_reset);
-        ll_bg = (LinearLayout)findViewById(R.id.ll_bg);
+        rl_company = findViewById(R.id.rl_company);
+        rl_get_file = findViewById(R.id.rl_get_file);
+        rl_upgrade = findViewById(R.id.rl_upgrade);
+        rl_updata = findViewById(R.id.rl_updata);
+        rl_change = findViewById(R.id.rl_change);
+        rl_setting_brand = findViewById(R.id.rl_setting_brand);
+        rl_setting_scene = findViewById(R.id.rl_setting_scene);
+        rl_reset = findViewById(R.id.rl_reset);
+        ll_bg = findViewById(R.id.ll_bg);
         rl_company.setOnClickListener(this);
         rl_get_file.setOnClickListener(this);
         rl_upgrade.setOnClickListener(this);
@@ -177,10 +178,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("device_id", DeviceInfoPreferences.getInstance().getDeviceInfo().serialnumber);
                     MyLog.e(TAG, "serialnumber:--->" + DeviceInfoPreferences.getInstance().getDeviceInfo().serialnumber);
-                    processHttpAction(CommonProcessor.getInstance(), 4004, params, new TypeToken<BaseHttpResult<VersionInfo>>() {
+                    processHttpAction(CommonProcessor.getInstance(), FusionAction.ConfigActionType.VERSION_CHECK, params, new TypeToken<BaseHttpResult<VersionInfo>>() {
                     });
                 } else {
-                    requestPermissions(Constants.EXTERNAL_STORAGE_PERMISSIONS, 1);
+                    requestPermissions(Constants.EXTERNAL_STORAGE_PERMISSIONS, Constants.REQUEST_CREDIT_EXTERNAL_STORAGE_PERMISSIONS);
                 }
                 break;
             case R.id.rl_upgrade:
@@ -191,7 +192,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 UiHelperContext uiHelper = UiHelperContext.getInstance();
                 boolean hasStoragePermissions = uiHelper.hasPermissionsGranted(Constants.EXTERNAL_STORAGE_PERMISSIONS, this);
                 if (!hasStoragePermissions) {
-                    requestPermissions(Constants.EXTERNAL_STORAGE_PERMISSIONS, 1);
+                    requestPermissions(Constants.EXTERNAL_STORAGE_PERMISSIONS, Constants.REQUEST_CREDIT_EXTERNAL_STORAGE_PERMISSIONS);
                     return;
                 }
                 DeviceInformation deviceInfo = DeviceInfoPreferences.getInstance().getDeviceInfo();
@@ -221,20 +222,20 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void run() {
                                 try {
-                                    String sn = "update/ivc";
+                                    String remotePath = "update/ivc";
                                     int index = deviceInfo.fileName.lastIndexOf("/");
                                     String fileName = deviceInfo.fileName.substring(index + 1, deviceInfo.fileName.length());
                                     Log.e(TAG, "deviceInfo.host:" + deviceInfo.host);
                                     LogUtils.a(fileName);
                                     new FtpManager(deviceInfo.host)
-                                            .uploadSingleFile(new File(deviceInfo.fileName), sn, new FtpManager.UploadProgressListener() {
+                                            .uploadSingleFile(new File(deviceInfo.fileName), remotePath, new FtpManager.UploadProgressListener() {
                                                 @Override
                                                 public void onUploadProgress(String currentStep, long uploadSize, File file) {
                                                     if (currentStep.equals("文件上传成功")) {
                                                         JsonObject object = new JsonObject();
-                                                        object.addProperty("file", "/" + sn + "/" + fileName);
+                                                        object.addProperty("file", "/" + remotePath + "/" + fileName);
 
-                                                        processShortTcpAction(CommonShortTcpProcessor.getInstance(), 1, object
+                                                        processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Software_Uptate, object
                                                                 , new TypeToken<MessageTypeBaseResponse>() {
                                                                 });
                                                     }
@@ -269,7 +270,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 //获取品牌库
                 HashMap<String, Object> brandParams = new HashMap<>();
                 brandParams.put("device_id", DeviceInfoPreferences.getInstance().getDeviceInfo().serialnumber);
-                processHttpAction(CommonProcessor.getInstance(), 4001, brandParams
+                processHttpAction(CommonProcessor.getInstance(), FusionAction.ConfigActionType.GET_DEVICE_CONFIG, brandParams
                         , new TypeToken<BaseHttpResult<ArrayList<DeviceInfo>>>() {
                         });
                 break;
@@ -300,8 +301,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     private void checkPermissionAndGetImage() {
         RxPermissions rxPermission = new RxPermissions(this);
         rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-                ).subscribe(aBoolean -> {
-                    if (aBoolean) {
+                ).subscribe(granted -> {
+                    if (granted) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         //设置类型为图片
                         intent.setType(IMAGE_TYPE);
@@ -320,13 +321,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         dismissHttpLoadingDialog();
         if (response.getResultCode() == 0) {
             switch (response.getResponseId()) {
-                case 2://上传成功
+                case FusionAction.TcpActionType.MessageType_Software_Uptate_Response://上传成功
                     show("主机更新成功");
                     JsonObject object = new JsonObject();
-                    processShortTcpAction(CommonShortTcpProcessor.getInstance(), 5,object ,new TypeToken<MessageType_Request_HW_SW_Version_Response>() {
+                    processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Request_HW_SW_Version,object ,new TypeToken<MessageType_Request_HW_SW_Version_Response>() {
                     });
                     break;
-                case 6:
+                case FusionAction.TcpActionType.MessageType_Request_HW_SW_Version_Response:
                     if (response.getResultData() != null) {
                         MessageType_Request_HW_SW_Version_Response data = (MessageType_Request_HW_SW_Version_Response) response.getResultData();
                         Log.e(TAG, data.toString());
@@ -351,7 +352,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         super.onProcessHttpResult(request, response);
         dismissHttpLoadingDialog();
         if (response.getResultCode() == 0) {
-            if (4004 == request.getActionId()) {
+            if (FusionAction.ConfigActionType.VERSION_CHECK == request.getActionId()) {
                 VersionInfo versionInfo = (VersionInfo) response.getResultData();
                 //1.比较版本信息
                 DeviceInformation deviceInfo = DeviceInfoPreferences.getInstance().getDeviceInfo();
@@ -394,27 +395,27 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     downLoadFileUtil.startDownload();
 
                 }
-            } else if (4001 == request.getActionId()) {
+            } else if (FusionAction.ConfigActionType.GET_DEVICE_CONFIG == request.getActionId()) {
                 ArrayList<DeviceInfo> list = (ArrayList<DeviceInfo>) response.getResultData();
                 LogUtils.a("全部品牌---> "+Arrays.toString(list.toArray()));
                 if (list.size() > 0) {
                     //将数据存储到本地
-                    String s = new Gson().toJson(list);
+                    String deviceListJson = new Gson().toJson(list);
                     Toast.makeText(this,"更新品牌库成功",Toast.LENGTH_SHORT).show();
                     //1.初始化设备类型
                     ArrayList<LocalDevTypeInfo> typeList = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
-                        LocalDevTypeInfo cbean = new LocalDevTypeInfo();
-                        cbean.device_id = list.get(i).id;
-                        cbean.type_id = list.get(i).deviceType;
-                        cbean.device_type = "请选择";
-                        typeList.add(cbean);
+                        LocalDevTypeInfo typeInfo = new LocalDevTypeInfo();
+                        typeInfo.device_id = list.get(i).id;
+                        typeInfo.type_id = list.get(i).deviceType;
+                        typeInfo.device_type = "请选择";
+                        typeList.add(typeInfo);
                     }
-                    String s1 = new Gson().toJson(typeList);
-                    shareUtils.saveData("typelist",s1);
+                    String typelistJson = new Gson().toJson(typeList);
+                    shareUtils.saveData("typelist",typelistJson);
 
                     //2.保存到本地
-                    shareUtils.saveData("deviceList", s);
+                    shareUtils.saveData("deviceList", deviceListJson);
                 }
             }
         } else {
@@ -430,7 +431,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK && null != data) {
+        if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
             try {
                 Uri originalUri = data.getData();
                 ContentResolver resolver = getContentResolver();
@@ -450,9 +451,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 path = cursor.getString(column_index);
                 cursor.close();
                 //保存图片到本地
-                String filePath ="";
                 String fileName = System.currentTimeMillis() + ".png";
-                filePath = FileUtils.getCachePath() + fileName;
+                String filePath = FileUtils.getCachePath() + fileName;
                 checkAndSaveBitmapToFile(mBitmap, FileUtils.getCachePath(), fileName);
                 DeviceInfoPreferences.getInstance().setDeviceIBg_path(filePath);
                 //更新背景图片

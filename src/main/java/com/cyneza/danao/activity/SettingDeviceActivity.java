@@ -40,6 +40,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.R;
 import com.cyneza.danao.adapter.DeviceAdapter;
 import com.cyneza.danao.base.BaseActivity;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.common.FusionConfig;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
@@ -139,7 +140,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
     protected void initViews() {
         setContentView(R.layout.activity_setting_device);
 
-        recycleview = (RecyclerView) findViewById(R.id.recycleview);
+        recycleview = findViewById(R.id.recycleview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recycleview.setLayoutManager(linearLayoutManager);
         deviceAdapter = new DeviceAdapter(R.layout.item_device, list);
@@ -147,12 +148,12 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
         recycleview.setAdapter(deviceAdapter);
 
         //背景界面
-        ll_bg = (ConstraintLayout) findViewById(R.id.ll_bg);
-        LButton = (Button) findViewById(R.id.LButton);
-        btnCheck = (Button) findViewById(R.id.btnCheck);
-        btnDownloadDrive = (Button) findViewById(R.id.btnDownloadDrive);
-        btnUploadToHost = (Button) findViewById(R.id.btnUploadToHost);
-        title = (TextView) findViewById(R.id.title);
+        ll_bg = findViewById(R.id.ll_bg);
+        LButton = findViewById(R.id.LButton);
+        btnCheck = findViewById(R.id.btnCheck);
+        btnDownloadDrive = findViewById(R.id.btnDownloadDrive);
+        btnUploadToHost = findViewById(R.id.btnUploadToHost);
+        title = findViewById(R.id.title);
         title.setText("设置");
 
         LButton.setText("");
@@ -160,8 +161,6 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
         btnCheck.setOnClickListener(this);
         btnDownloadDrive.setOnClickListener(this);
         btnUploadToHost.setOnClickListener(this);
-        Drawable drawable = getResources().getDrawable(R.drawable.link_red);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         createLoadingDialog(SettingDeviceActivity.this, false, "处理中...");
     }
 
@@ -231,10 +230,10 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        // Request code 1 has the same value as REQUEST_WRITE; the download starts
-                        // in onRequestPermissionsResult once storage is granted.
+                        // The download starts in onRequestPermissionsResult once storage is
+                        // granted.
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                1);
+                                REQUEST_WRITE);
                     } else {
                         //You already have permission
                         downLoadSelectedDriver();
@@ -282,7 +281,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                         }
                         //js 对像
                         JsonObject data = new Gson().toJsonTree(sendConfigTabel).getAsJsonObject();
-                        processShortTcpAction(CommonShortTcpProcessor.getInstance(), 11, data, new TypeToken<MessageTypeBaseResponse>() {
+                        processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Uptate_Configuration, data, new TypeToken<MessageTypeBaseResponse>() {
                         });
                     } else {
                         dismissLoadingDialog();
@@ -300,7 +299,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
         JsonObject data = new JsonObject();
         // Message 9 carries an empty object; the reply type requested here is the one case 10
         // casts to.
-        processShortTcpAction(CommonShortTcpProcessor.getInstance(), 9, data, new TypeToken<MessageType_Request_Configuration_Response>() {
+        processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Request_Configuration, data, new TypeToken<MessageType_Request_Configuration_Response>() {
         });
 
     }
@@ -320,7 +319,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
         // the FTP upload, the upload listener sends 13 with the file names, and case 14 reports
         // the count.
         switch (response.getResponseId()) {
-            case 10: {
+            case FusionAction.TcpActionType.MessageType_Request_Configuration_Response: {
                 MessageType_Request_Configuration_Response resObject = (MessageType_Request_Configuration_Response) response.getResultData();
                 shareUtils = new ShareUtils(this);
                 ArrayList<DeviceInfo> deviceInfoList = shareUtils.getAllDevices("deviceList");
@@ -362,7 +361,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                 refreshConfigDev();
             }
             break;
-            case 6: {
+            case FusionAction.TcpActionType.MessageType_Request_HW_SW_Version_Response: {
                 if (response.getResultData() != null) {
                     try {
 
@@ -385,7 +384,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                 }
             }
             break;
-            case 12: {
+            case FusionAction.TcpActionType.MessageType_Uptate_Configuration_Response: {
 
                 MessageTypeBaseResponse returnObject = (MessageTypeBaseResponse) response.getResultData();
 
@@ -398,7 +397,6 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                     if (files != null && files.length > 0) {
                         for (int n = 0; n < files.length; n++) {
                             if (!files[n].isDirectory()) {
-                                String fileName = files[n].getName();
                                 list.add(files[n]);
                             }
                         }
@@ -409,7 +407,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                 }
             }
             break;
-            case 14:
+            case FusionAction.TcpActionType.MessageType_Uptate_CodeTable_Response:
                 LogUtils.a(response.toString());
 
                 MessageTypeBaseResponse returnObject = (MessageTypeBaseResponse) response.getResultData();
@@ -427,7 +425,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
     private void upLoadBrand(LinkedList<File> myfileList, String path) {
 
         // The host is read on the main thread before the worker starts.
-        DeviceInformation deviceInfoPreferences = DeviceInfoPreferences.getInstance().getDeviceInfo();
+        DeviceInformation deviceInfo = DeviceInfoPreferences.getInstance().getDeviceInfo();
         // FTP transfer is network I/O, which Android does not allow on the main thread. A failed
         // connection or file, or an IOException, is shown to the user.
         new Thread(new Runnable() {
@@ -436,7 +434,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
 
                 FtpManager ftpManager = null;
                 try {
-                    ftpManager = new FtpManager(deviceInfoPreferences.host);
+                    ftpManager = new FtpManager(deviceInfo.host);
                     ftpManager.uploadMultiFile(myfileList, path, new FtpManager.UploadProgressListener() {
                         @Override
                         public void onUploadProgress(String currentStep, long uploadSize, File file) {
@@ -452,7 +450,7 @@ public class SettingDeviceActivity extends BaseActivity implements View.OnClickL
                             // typelist entries gathered on the upload click, not from myfileList.
                             if (fileObject.fileList.size() == (int) (uploadSize + 1)) {
                                 JsonObject data = new Gson().toJsonTree(fileObject).getAsJsonObject();
-                                processShortTcpAction(CommonShortTcpProcessor.getInstance(), 13, data, new TypeToken<MessageTypeBaseResponse>() {
+                                processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Uptate_CodeTable, data, new TypeToken<MessageTypeBaseResponse>() {
                                 });
                             }
                         }

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -38,6 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.R;
 import com.cyneza.danao.adapter.SceneAdapter;
 import com.cyneza.danao.base.BaseActivity;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.logic.CommonShortTcpProcessor;
@@ -75,10 +75,10 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
     protected void initViews() {
         setContentView(R.layout.activity_setting_scene);
         adapter = new SceneAdapter(adapterList);
-        rvScene = (RecyclerView) findViewById(R.id.rv_scene);
+        rvScene = findViewById(R.id.rv_scene);
         rvScene.setLayoutManager(new LinearLayoutManager(this));
         rvScene.setAdapter(adapter);
-        ll_bg = (LinearLayout) findViewById(R.id.ll_bg);
+        ll_bg = findViewById(R.id.ll_bg);
         LButton = findViewById(R.id.LButton);
         LButton.setText("");
         LButton.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(SettingSceneActivity.this, SettingSceneDetailActivity.class);
                 // SceneInfo is passed as a Parcelable, taken from the tapped position.
-                intent.putExtra("sceneInfo", (Parcelable) adapterList.get(position));
+                intent.putExtra("sceneInfo", adapterList.get(position));
                 startActivity(intent);
             }
         });
@@ -228,8 +228,7 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
                 SceneInfoDto allScene = shareUtils.getMySceneListDto("sceneList");
                 // A null DTO means no scene list has been stored yet.
                 if (allScene == null) {
-                    String write = "请先配置场景";
-                    show(write);
+                    show("请先配置场景");
                     return;
                 }
                 String write = new Gson().toJson(allScene);
@@ -247,7 +246,7 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
                 JsonObject json = new Gson().toJsonTree(allScene).getAsJsonObject();
                 // Message type 19 uploads every scene and its steps. onProcessTcpShortResult
                 // reports response id 20 as a successful update.
-                processShortTcpAction(CommonShortTcpProcessor.getInstance(), 19, json, new TypeToken<MessageTypeBaseResponse>() {
+                processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Uptate_Mode_Cfg, json, new TypeToken<MessageTypeBaseResponse>() {
                 });
 
                 break;
@@ -386,14 +385,14 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
             show(response.getResultDesc());
             return;
         }
-        if (20 == response.getResponseId()) {
+        if (FusionAction.TcpActionType.MessageType_Uptate_Mode_Cfg_Response == response.getResponseId()) {
             show("成功更新场景到主机");
-        } else if (10 == response.getResponseId()) {
+        } else if (FusionAction.TcpActionType.MessageType_Request_Configuration_Response == response.getResponseId()) {
             MessageType_Request_Configuration_Response data = (MessageType_Request_Configuration_Response) response.getResultData();
 
             shareUtils = new ShareUtils(this);
-            ArrayList<DeviceInfo> deviceInfo = shareUtils.getAllDevices("deviceList");
-            if (deviceInfo == null || deviceInfo.size() == 0) {
+            ArrayList<DeviceInfo> deviceInfoList = shareUtils.getAllDevices("deviceList");
+            if (deviceInfoList == null || deviceInfoList.size() == 0) {
                 show("请先同步同步最新品牌库");
                 return;
             }
@@ -402,10 +401,10 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
 
             // Each stored device gets one entry, keyed by its deviceType. The entry starts with
             // the placeholder text "请选择".
-            for (int i = 0; i < deviceInfo.size(); i++) {
+            for (int i = 0; i < deviceInfoList.size(); i++) {
                 LocalDevTypeInfo info = new LocalDevTypeInfo();
-                info.device_id = deviceInfo.get(i).id;
-                info.type_id = deviceInfo.get(i).deviceType;
+                info.device_id = deviceInfoList.get(i).id;
+                info.type_id = deviceInfoList.get(i).deviceType;
                 info.device_type = "请选择";
                 devLists.add(info);
             }
@@ -437,7 +436,7 @@ public class SettingSceneActivity extends BaseActivity implements View.OnClickLi
         JsonObject json = new JsonObject();
         // Message type 9 requests the device configuration with an empty body. Its response id 10
         // is handled in onProcessTcpShortResult.
-        processShortTcpAction(CommonShortTcpProcessor.getInstance(), 9, json, new TypeToken<MessageType_Request_Configuration_Response>() {
+        processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Request_Configuration, json, new TypeToken<MessageType_Request_Configuration_Response>() {
         });
     }
 

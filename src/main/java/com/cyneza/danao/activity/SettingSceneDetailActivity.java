@@ -64,7 +64,7 @@ public class SettingSceneDetailActivity extends BaseActivity implements View.OnC
     private NestedScrollView nestedScrollView;
     private SceneStepAdapter2 adapter;
     private ArrayList<SceneStep> adapterList = new ArrayList<>();
-    private ArrayList<LocalDevTypeInfo> fakeDeviceTypes = new ArrayList<>();
+    private ArrayList<LocalDevTypeInfo> storedDeviceTypes = new ArrayList<>();
     private ArrayList<LocalDevTypeInfo> deviceTypes = new ArrayList<>();
     private Spinner spinnerKey;
     /**
@@ -86,7 +86,7 @@ public class SettingSceneDetailActivity extends BaseActivity implements View.OnC
     protected void initViews() {
         setContentView(R.layout.activity_setting_scene_detail);
         ll_bg = findViewById(R.id.ll_bg);
-        LButton = (Button) findViewById(R.id.LButton);
+        LButton = findViewById(R.id.LButton);
         LButton.setText("");
         LButton.setOnClickListener(this);
         shareUtils = new ShareUtils(this);
@@ -189,8 +189,7 @@ public class SettingSceneDetailActivity extends BaseActivity implements View.OnC
     protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
-            SceneInfo info = getIntent().getParcelableExtra("sceneInfo");
-            curScene = info;
+            curScene = getIntent().getParcelableExtra("sceneInfo");
             if (curScene != null) {
                 isAddNew = false;
                 if (!TextUtils.isEmpty(curScene.getMode_name()))
@@ -211,47 +210,47 @@ public class SettingSceneDetailActivity extends BaseActivity implements View.OnC
                 adapter.notifyDataSetChanged();
                 // Inverse of modeKeys, for example key 9 selects position 6. Unknown keys fall
                 // back to position 0 ("no key").
-                int defaultKey;
+                int keyPosition;
                 switch (curModeKey) {
                     case 0:
-                        defaultKey = 0;
+                        keyPosition = 0;
                         break;
                     case 2:
-                        defaultKey = 1;
+                        keyPosition = 1;
                         break;
                     case 3:
-                        defaultKey = 2;
+                        keyPosition = 2;
                         break;
                     case 4:
-                        defaultKey = 3;
+                        keyPosition = 3;
                         break;
                     case 5:
-                        defaultKey = 4;
+                        keyPosition = 4;
                         break;
                     case 6:
-                        defaultKey = 5;
+                        keyPosition = 5;
                         break;
                     case 9:
-                        defaultKey = 6;
+                        keyPosition = 6;
                         break;
                     default:
-                        defaultKey = 0;
+                        keyPosition = 0;
                         break;
                 }
-                spinnerKey.setSelection(defaultKey);
+                spinnerKey.setSelection(keyPosition);
             } else {
                 // No extra means a new scene; its id is assigned in createScene.
                 isAddNew = true;
                 curScene = new SceneInfo();
             }
         }
-        fakeDeviceTypes = shareUtils.getMyDeviceType("typelist");
-        int deviceCount = fakeDeviceTypes.size();
+        storedDeviceTypes = shareUtils.getMyDeviceType("typelist");
+        int deviceCount = storedDeviceTypes.size();
         // Only types with a non-null device are offered in the device dialogs, so dialog indexes
-        // refer to deviceTypes, not fakeDeviceTypes.
+        // refer to deviceTypes, not storedDeviceTypes.
         for (int i = 0; i < deviceCount; i++) {
-            if (fakeDeviceTypes.get(i).device != null)
-                deviceTypes.add(fakeDeviceTypes.get(i));
+            if (storedDeviceTypes.get(i).device != null)
+                deviceTypes.add(storedDeviceTypes.get(i));
         }
     }
 
@@ -433,10 +432,10 @@ public class SettingSceneDetailActivity extends BaseActivity implements View.OnC
     /**
      * Pads to two digits: 7 becomes "07", and 12 stays "12".
      */
-    private String fillWithZero(int a) {
-        if (a < 10)
-            return "0" + a;
-        else return "" + a;
+    private String fillWithZero(int value) {
+        if (value < 10)
+            return "0" + value;
+        else return "" + value;
     }
 
     /**
