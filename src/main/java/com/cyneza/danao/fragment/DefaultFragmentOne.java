@@ -526,7 +526,6 @@ public class DefaultFragmentOne extends BaseFragment implements View.OnClickList
 						while (onBtnTouch) {
 							thisTime = System.currentTimeMillis();
 							if (thisTime-downTime>=500) {
-								handler.obtainMessage();
 								handler.sendEmptyMessage(1);
 								try {
 									Thread.sleep(200);
@@ -563,7 +562,6 @@ public class DefaultFragmentOne extends BaseFragment implements View.OnClickList
 						while (onBtnTouch) {
 							thisTime = System.currentTimeMillis();
 							if (thisTime-downTime>=500) {
-								handler.obtainMessage();
 								handler.sendEmptyMessage(0);
 								try {
 									Thread.sleep(200);

@@ -418,8 +418,8 @@ public class DefaultFragmentTwo extends BaseFragment implements View.OnClickList
      */
     private void showEditNameDialog(final int position, String old_text) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit_name, null);
-        TextView ok = (TextView) v.findViewById(R.id.ok);
-        final EditText et_name = (EditText) v.findViewById(R.id.et_name);
+        TextView ok = v.findViewById(R.id.ok);
+        final EditText et_name = v.findViewById(R.id.et_name);
         et_name.setText(old_text);
 
         // Focuses the field and opens the soft keyboard so typing can start at once.
@@ -484,7 +484,7 @@ public class DefaultFragmentTwo extends BaseFragment implements View.OnClickList
 
                     // Saved under the same keys that initViews reads, so the new name survives the
                     // view being rebuilt.
-                    SharedPreferencesUtils.putString(getContext(),key,name);;
+                    SharedPreferencesUtils.putString(getContext(),key,name);
                     dialog.dismiss();
                 }
             }

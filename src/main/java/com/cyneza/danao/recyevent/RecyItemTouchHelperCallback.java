@@ -77,7 +77,7 @@ public class RecyItemTouchHelperCallback extends ItemTouchHelper.Callback {
      * 滑动时删除adapter的item
      */
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         final int position = viewHolder.getAdapterPosition();
         mAdapter.notifyItemRemoved(position);
         ((SceneStepAdapter2)mAdapter).getDataList().remove(position);
@@ -103,7 +103,7 @@ public class RecyItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        // Clears the drag highlight; colour 0 is fully transparent.
-        viewHolder.itemView.setBackgroundColor(0);
+        // Clears the drag highlight.
+        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

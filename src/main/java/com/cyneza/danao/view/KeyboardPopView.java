@@ -47,17 +47,17 @@ public class KeyboardPopView extends BasePopupwindow implements OnClickListener
     mMenuView = inflater.inflate(R.layout.pop_pop_lamplight, null);
 
 
-    btn_one = (Button) mMenuView.findViewById(R.id.btn_one);
-    btn_two = (Button) mMenuView.findViewById(R.id.btn_two);
-    btn_three = (Button) mMenuView.findViewById(R.id.btn_three);
-    btn_four = (Button) mMenuView.findViewById(R.id.btn_four);
-    btn_five = (Button) mMenuView.findViewById(R.id.btn_five);
-    btn_six = (Button) mMenuView.findViewById(R.id.btn_six);
-    btn_seven = (Button) mMenuView.findViewById(R.id.btn_seven);
-    btn_eight = (Button) mMenuView.findViewById(R.id.btn_eight);
-    btn_nine = (Button) mMenuView.findViewById(R.id.btn_nine);
-    btn_zero = (Button) mMenuView.findViewById(R.id.btn_zero);
-    tv_close = (TextView) mMenuView.findViewById(R.id.tv_close);
+    btn_one = mMenuView.findViewById(R.id.btn_one);
+    btn_two = mMenuView.findViewById(R.id.btn_two);
+    btn_three = mMenuView.findViewById(R.id.btn_three);
+    btn_four = mMenuView.findViewById(R.id.btn_four);
+    btn_five = mMenuView.findViewById(R.id.btn_five);
+    btn_six = mMenuView.findViewById(R.id.btn_six);
+    btn_seven = mMenuView.findViewById(R.id.btn_seven);
+    btn_eight = mMenuView.findViewById(R.id.btn_eight);
+    btn_nine = mMenuView.findViewById(R.id.btn_nine);
+    btn_zero = mMenuView.findViewById(R.id.btn_zero);
+    tv_close = mMenuView.findViewById(R.id.tv_close);
 
 
     btn_one.setOnClickListener(this);

@@ -51,10 +51,10 @@ public class LampLightPopView extends BasePopupwindow implements OnClickListener
    * 0, OK saves no name but still persists info and clears the field.
    */
   private int position = 0;
-  private View activityRootView;
+  private View rootView;
   private Context context;
   private boolean isinit = false;
-  private int currentY;
+  private int baselineY;
 
 
 
@@ -68,20 +68,20 @@ public class LampLightPopView extends BasePopupwindow implements OnClickListener
     // named info in other methods shadow it.
     info = DeviceInfoPreferences.getInstance().getDeviceInfo();
     mMenuView = inflater.inflate(R.layout.pop_lamplight, null);
-    btn_bideng = (Button) mMenuView.findViewById(R.id.btn_bideng);
-    btn_tongdeng = (Button) mMenuView.findViewById(R.id.btn_tongdeng);
-    btn_fenwei = (Button) mMenuView.findViewById(R.id.btn_fenwei);
-    btn_xingkong = (Button) mMenuView.findViewById(R.id.btn_xingkong);
-    btn_dideng = (Button) mMenuView.findViewById(R.id.btn_dideng);
-    btn_dengdai = (Button) mMenuView.findViewById(R.id.btn_dengdai);
-    tv_close = (TextView) mMenuView.findViewById(R.id.tv_close);
-    ll_edit = (RelativeLayout) mMenuView.findViewById(R.id.ll_edit);
-    et_name = (EditText) mMenuView.findViewById(R.id.et_name);
-    ok = (TextView) mMenuView.findViewById(R.id.ok);
-    pop_layout = (RelativeLayout) mMenuView.findViewById(R.id.pop_layout);
-    activityRootView = mMenuView.findViewById(R.id.root_layout);
+    btn_bideng = mMenuView.findViewById(R.id.btn_bideng);
+    btn_tongdeng = mMenuView.findViewById(R.id.btn_tongdeng);
+    btn_fenwei = mMenuView.findViewById(R.id.btn_fenwei);
+    btn_xingkong = mMenuView.findViewById(R.id.btn_xingkong);
+    btn_dideng = mMenuView.findViewById(R.id.btn_dideng);
+    btn_dengdai = mMenuView.findViewById(R.id.btn_dengdai);
+    tv_close = mMenuView.findViewById(R.id.tv_close);
+    ll_edit = mMenuView.findViewById(R.id.ll_edit);
+    et_name = mMenuView.findViewById(R.id.et_name);
+    ok = mMenuView.findViewById(R.id.ok);
+    pop_layout = mMenuView.findViewById(R.id.pop_layout);
+    rootView = mMenuView.findViewById(R.id.root_layout);
     // 编辑框位置上移时隐藏编辑框
-    activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener()
+    rootView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener()
     {
       @Override
       public void onGlobalLayout()
@@ -91,13 +91,13 @@ public class LampLightPopView extends BasePopupwindow implements OnClickListener
         // so 1500 > 900 and the box is hidden.
         int[] loc = new int[2];
         ll_edit.getLocationOnScreen(loc);
-        int toty = loc[1];
+        int screenY = loc[1];
         if (!isinit)
         {
-          currentY = loc[1];
+          baselineY = loc[1];
           isinit = true;
         }
-        if (currentY > toty)
+        if (baselineY > screenY)
         {
           ll_edit.setVisibility(View.GONE);
         }

@@ -27,15 +27,12 @@ public class SettingPopView extends BasePopupwindow
   public SettingPopView(final Context context, final PopCallback callback)
   {
     super(context);
-    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
     View dialog = LayoutInflater.from(context).inflate(R.layout.pop_setting, null, false);
 
     TextView cancel, commit;
-    commit = (TextView) dialog.findViewById(R.id.cannal);
-    cancel = (TextView) dialog.findViewById(R.id.iv_commit);
-    TextView title = (TextView) dialog.findViewById(R.id.title);
-    final EditText mdescribe = (EditText) dialog.findViewById(R.id.describe);
+    commit = dialog.findViewById(R.id.cannal);
+    cancel = dialog.findViewById(R.id.iv_commit);
+    final EditText mdescribe = dialog.findViewById(R.id.describe);
     // Focus is requested and the keyboard opened before the window is shown, so typing can start
     // immediately.
     mdescribe.requestFocus();
