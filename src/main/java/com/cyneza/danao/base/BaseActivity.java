@@ -209,17 +209,17 @@ public abstract class BaseActivity extends BaseFrameworkActivity {
 	/**
 	 * 封装的PopWindow
 	 */
-	public void showPopWindow(String contentString, String confirmButText, BaseAppCallback callback){
+	public void showPopWindow(String contentString, String describeText, BaseAppCallback callback){
 		// The popup fills the screen and takes focus. The cannal view calls onSuccess and the
 		// iv_commit view calls onError(0, "").
 		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_add, null,false);
-		TextView cannal = (TextView) contentView.findViewById(R.id.cannal);
-		TextView ok = (TextView) contentView.findViewById(R.id.iv_commit);
-		TextView content = (TextView) contentView.findViewById(R.id.title);
-		TextView describe = (TextView) contentView.findViewById(R.id.describe);
+		TextView confirm = contentView.findViewById(R.id.cannal);
+		TextView cancel = contentView.findViewById(R.id.iv_commit);
+		TextView content = contentView.findViewById(R.id.title);
+		TextView describe = contentView.findViewById(R.id.describe);
 		content.setText(contentString);
-		describe.setText(confirmButText);
-		cannal.setOnClickListener(new View.OnClickListener(){
+		describe.setText(describeText);
+		confirm.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends BaseFrameworkActivity {
 				callback.onSuccess();
 			}
 		});
-		ok.setOnClickListener(new View.OnClickListener(){
+		cancel.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

@@ -108,17 +108,17 @@ public abstract class BaseFragment extends BaseFrameworkFragment {
     /**
      * 封装的PopWindow
      */
-    public void showPopWindow(String contentString, String confirmButText, BaseAppCallback callback) {
+    public void showPopWindow(String contentString, String describeText, BaseAppCallback callback) {
         // Needs an attached fragment, because the layout is inflated from getActivity(). The
         // cannal view calls onSuccess and the iv_commit view calls onError(0, "").
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_add, null, false);
-        TextView cannal = (TextView) contentView.findViewById(R.id.cannal);
-        TextView ok = (TextView) contentView.findViewById(R.id.iv_commit);
-        TextView content = (TextView) contentView.findViewById(R.id.title);
-        TextView describe = (TextView) contentView.findViewById(R.id.describe);
+        TextView confirm = contentView.findViewById(R.id.cannal);
+        TextView cancel = contentView.findViewById(R.id.iv_commit);
+        TextView content = contentView.findViewById(R.id.title);
+        TextView describe = contentView.findViewById(R.id.describe);
         content.setText(contentString);
-        describe.setText(confirmButText);
-        cannal.setOnClickListener(new View.OnClickListener() {
+        describe.setText(describeText);
+        confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public abstract class BaseFragment extends BaseFrameworkFragment {
                 callback.onSuccess();
             }
         });
-        ok.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

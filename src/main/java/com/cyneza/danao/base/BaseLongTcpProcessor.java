@@ -9,7 +9,6 @@ import cn.raltero.framework.net.Request;
 import cn.raltero.framework.net.Response;
 import cn.raltero.framework.util.MD5Util;
 
-import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.cyneza.danao.common.FusionUrl;
@@ -56,8 +55,8 @@ public class BaseLongTcpProcessor extends AbstractLongTcpProcessor {
 
     @Override
     public ByteBuf packData(Request request) {
-        JsonObject  mJsonobject = (JsonObject)request.getData();
-        String sendStr = mJsonobject.toString();
+        JsonObject  jsonObject = (JsonObject)request.getData();
+        String sendStr = jsonObject.toString();
         Log.e("dhj","send-----"+sendStr);
         byte[] bytes =  sendStr.getBytes();
         // Frame layout is a 2-byte action id, a 2-byte body length, then the body. The initial
@@ -88,7 +87,7 @@ public class BaseLongTcpProcessor extends AbstractLongTcpProcessor {
      * 将一个字节(b) 转无符号化(无负数)
      */
     public static int unsignedByteToInt(byte b) { // 0-255
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 
     @Override
@@ -109,8 +108,8 @@ public class BaseLongTcpProcessor extends AbstractLongTcpProcessor {
             Log.e("dhj","------"+result);
             // The body is parsed into the request's declared type. A short buffer, bad UTF-8 or
             // bad JSON ends in the catch with code -1 and an empty description.
-            Object mResult = gson.fromJson(result,request.getTypeToken().getType());
-            response.setResultData(mResult);
+            Object resultData = gson.fromJson(result,request.getTypeToken().getType());
+            response.setResultData(resultData);
             response.setResultDesc("");
         } catch (Exception e) {
             response.setResultDesc("");
@@ -145,9 +144,6 @@ public class BaseLongTcpProcessor extends AbstractLongTcpProcessor {
     @Override
     protected void fireHttpErrorResult(final Request request, final HttpResponse httpResponse) {
 
-        if(httpResponse.getVolleyError() != null) {
-            final NetworkResponse networkResponse = httpResponse.getVolleyError().networkResponse;
-        }
         super.fireHttpErrorResult(request, httpResponse);
     }
 
@@ -183,8 +179,6 @@ public class BaseLongTcpProcessor extends AbstractLongTcpProcessor {
             // Any parse failure, including a null result from empty content, is reported with code
             // -1 and a fixed description.
             response.setResultCode(-1);
-
-            response.setResultCode(-1);
             response.setResultDesc( "访问服务器失败");
         }
 
@@ -193,7 +187,7 @@ public class BaseLongTcpProcessor extends AbstractLongTcpProcessor {
     /**
      * 创建验签的MD5加密串
      * */
-    private String createVertifyMd5Token(HashMap<String, String> headers,Object mObject) {
+    private String createVertifyMd5Token(HashMap<String, String> headers,Object data) {
 
         // Signing string: only the values are concatenated, not the keys, in ascending key order.
         // The secret is included. Example with no body: values of origin, secret, timestamp and
@@ -202,9 +196,9 @@ public class BaseLongTcpProcessor extends AbstractLongTcpProcessor {
         HashMap<String,String> map = null;
         // Body entries take part only when data is a Map. Any other data type is left out of the
         // signature.
-        if(mObject != null && mObject instanceof Map){
+        if(data != null && data instanceof Map){
             map = new HashMap<>();
-            map.putAll((HashMap<String,String>)mObject);//body
+            map.putAll((HashMap<String,String>)data);//body
         }else{
             map = new HashMap<>();
         }

@@ -6,7 +6,6 @@ import cn.raltero.framework.net.Request;
 import cn.raltero.framework.net.Response;
 import cn.raltero.framework.util.MD5Util;
 
-import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.cyneza.danao.common.FusionUrl;
 import com.cyneza.danao.db.UserInfoPreferences;
@@ -63,9 +62,6 @@ public class BaseProcessor extends AbstractHttpProcessor {
     @Override
     protected void fireHttpErrorResult(final Request request, final HttpResponse httpResponse) {
 
-        if(httpResponse.getVolleyError() != null) {
-            final NetworkResponse networkResponse = httpResponse.getVolleyError().networkResponse;
-        }
         super.fireHttpErrorResult(request, httpResponse);
     }
 
@@ -100,8 +96,6 @@ public class BaseProcessor extends AbstractHttpProcessor {
             // Any parse failure, including a null result from empty content, gives code -1 and a
             // fixed description.
             response.setResultCode(-1);
-
-            response.setResultCode(-1);
             response.setResultDesc( "访问服务器失败");
         }
 
@@ -110,7 +104,7 @@ public class BaseProcessor extends AbstractHttpProcessor {
     /**
      * 创建验签的MD5加密串
      * */
-    private String createVertifyMd5Token(HashMap<String, String> headers,Object mObject) {
+    private String createVertifyMd5Token(HashMap<String, String> headers,Object data) {
 
         // Only the values are concatenated, in ascending key order, with the secret included.
         // Example with no body: origin, secret, timestamp, token values joined in that order, then
@@ -118,9 +112,9 @@ public class BaseProcessor extends AbstractHttpProcessor {
         StringBuilder builder = new StringBuilder();
         HashMap<String,String> map = null;
         // Body entries are signed only when data is a Map. Other data types are left out.
-        if(mObject != null && mObject instanceof Map){
+        if(data != null && data instanceof Map){
             map = new HashMap<>();
-            map.putAll((HashMap<String,String>)mObject);//body
+            map.putAll((HashMap<String,String>)data);//body
         }else{
             map = new HashMap<>();
         }

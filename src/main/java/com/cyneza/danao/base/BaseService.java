@@ -1,8 +1,6 @@
 package com.cyneza.danao.base;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,17 +146,16 @@ public abstract class BaseService extends BaseFrameworkService {
     }
 
     public void showPopWindow(String title , String desc , BaseAppCallback callback){
-        LayoutInflater service = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // The layout is inflated without a parent, so the popup's MATCH_PARENT size decides its
         // size.
         View view = LayoutInflater.from(this).inflate(R.layout.pop_add, null, false);
-        TextView cancel = (TextView) view.findViewById(R.id.cannal);
-        TextView commit = (TextView) view.findViewById(R.id.iv_commit);
-        TextView title_tv = (TextView) view.findViewById(R.id.title);
-        TextView desc_tv = (TextView) view.findViewById(R.id.describe);
+        TextView confirm = view.findViewById(R.id.cannal);
+        TextView cancel = view.findViewById(R.id.iv_commit);
+        TextView title_tv = view.findViewById(R.id.title);
+        TextView desc_tv = view.findViewById(R.id.describe);
         title_tv.setText(title);
         desc_tv.setText(desc);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -169,7 +166,7 @@ public abstract class BaseService extends BaseFrameworkService {
 
             }
         });
-        commit.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -185,11 +182,9 @@ public abstract class BaseService extends BaseFrameworkService {
 
         //出现PopWindow
         popupWindow.showAtLocation(view, Gravity.CENTER,0,0);
-        Resources resources = getResources();
 
         // The background and outside-touch settings are applied after the popup is already shown.
-        Drawable toustan_bg = resources.getDrawable( R.color.touminghui);
-        popupWindow.setBackgroundDrawable(toustan_bg);
+        popupWindow.setBackgroundDrawable(getResources().getDrawable( R.color.touminghui));
 
         popupWindow.setOutsideTouchable(true);
     }

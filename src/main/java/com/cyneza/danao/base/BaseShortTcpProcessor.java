@@ -9,7 +9,6 @@ import cn.raltero.framework.net.Request;
 import cn.raltero.framework.net.Response;
 import cn.raltero.framework.util.MD5Util;
 
-import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.cyneza.danao.common.FusionUrl;
@@ -61,7 +60,6 @@ public class BaseShortTcpProcessor extends AbstractShortTcpProcessor {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response.setResultCode(-1);
-			response.setResultCode(-1);
 			response.setResultDesc("访问服务器失败");// 数据异常
 		}
 	}
@@ -87,8 +85,8 @@ public class BaseShortTcpProcessor extends AbstractShortTcpProcessor {
 
 		ByteBufInputStream bbis = new ByteBufInputStream(dataContent);
 		try {
-			int type = (int) bbis.readUnsignedShort();
-			int length = (int) bbis.readUnsignedShort();
+			int type = bbis.readUnsignedShort();
+			int length = bbis.readUnsignedShort();
 
 			if (type == 22) {
 				return;
@@ -155,10 +153,6 @@ public class BaseShortTcpProcessor extends AbstractShortTcpProcessor {
 
 	@Override
 	protected void fireHttpErrorResult(Request request, HttpResponse response) {
-		if (response.getVolleyError() != null) {
-			NetworkResponse networkResponse = response.getVolleyError().networkResponse;
-		}
-
 		super.fireHttpErrorResult(request, response);
 	}
 	
@@ -189,6 +183,6 @@ public class BaseShortTcpProcessor extends AbstractShortTcpProcessor {
 	}
 
 	public static int unsignedByteToInt(byte b) {
-		return (int) b & 0xFF;
+		return b & 0xFF;
 	}
 }

@@ -37,10 +37,10 @@ public class BaseUdpProcessor extends AbstractUdpProcessor {
 		try {
 			Gson gson = new Gson();
 			// 指令
-			int type = (int) inputStream.readUnsignedShort();
+			int type = inputStream.readUnsignedShort();
 
 			// 内容长度
-			int interval = (int) inputStream.readUnsignedShort();
+			int length = inputStream.readUnsignedShort();
 
 			response.setResponseId(type);
 
@@ -50,16 +50,16 @@ public class BaseUdpProcessor extends AbstractUdpProcessor {
 			response.setHostAddress(host);
 			response.setPort(port);
 
-			byte[] data = new byte[interval];
+			byte[] data = new byte[length];
 
 			// 读取数据
-			inputStream.readFully(data, 0, interval);
+			inputStream.readFully(data, 0, length);
 
 			String dataStr = new String(data, "UTF-8");
 
-			TypeToken type2 = FusionType.getTypeToken(type);
-			if (null != type2) {
-				Object jsonObj = gson.fromJson(dataStr, type2.getType());
+			TypeToken typeToken = FusionType.getTypeToken(type);
+			if (null != typeToken) {
+				Object jsonObj = gson.fromJson(dataStr, typeToken.getType());
 				response.setResultCode(0);
 				response.setResultData(jsonObj);
 				response.setResultDesc("");
@@ -78,17 +78,17 @@ public class BaseUdpProcessor extends AbstractUdpProcessor {
 	@Override
 	public ByteBuf packData(Request request) {
 		String datas = ((JsonObject) request.getData()).toString();
-		byte[] date1 = datas.getBytes();
+		byte[] data = datas.getBytes();
 		/* 如果要自定义内存申请者可以按如下代码实现 */
 		ByteBufAllocator bba = new UnpooledByteBufAllocator(false);
 		UnpooledHeapByteBuf ubb = new UnpooledHeapByteBuf(bba,
-				(4 + date1.length), (4 + date1.length) * 2);
+				(4 + data.length), (4 + data.length) * 2);
 
 		ByteBufOutputStream bbos = new ByteBufOutputStream(ubb);
 		try {
 			bbos.writeShort(request.getActionId());
-			bbos.writeShort(date1.length);
-			bbos.write(date1);
+			bbos.writeShort(data.length);
+			bbos.write(data);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -114,6 +114,6 @@ public class BaseUdpProcessor extends AbstractUdpProcessor {
 	}
 
 	public static int unsignedByteToInt(byte b) {
-		return (int) b & 0xFF;
+		return b & 0xFF;
 	}
 }

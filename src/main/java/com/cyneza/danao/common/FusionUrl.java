@@ -10,20 +10,20 @@ public final class FusionUrl {
 
 	static {
 		REQUEST_URL_MAP.put(FusionAction.ConfigActionType.SAVE_DEVICE_CONFIG,
-				createUrlAndCodeData("index.php/Api/Index/SaveConfig?"));
+				createUrl("index.php/Api/Index/SaveConfig?"));
 
 		REQUEST_URL_MAP.put(FusionAction.ConfigActionType.VERSION_CHECK,
-				createUrlAndCodeData("index.php/Api/Index/VersionCheck?"));
+				createUrl("index.php/Api/Index/VersionCheck?"));
 
 		REQUEST_URL_MAP.put(FusionAction.ConfigActionType.GET_DEVICE_CONFIG,
-				createUrlAndCodeData("index.php/Api/Index/GetDeviceInfo?"));
+				createUrl("index.php/Api/Index/GetDeviceInfo?"));
 
 		REQUEST_URL_MAP.put(FusionAction.ConfigActionType.SAVE_CONFIG,
-				createUrlAndCodeData("index.php/Api/Index/SaveConfig?"));
+				createUrl("index.php/Api/Index/SaveConfig?"));
 
 	}
 
-	private static String createUrlAndCodeData(String actionUrl) {
+	private static String createUrl(String actionUrl) {
 		return FusionConfig.SHORT_TCP_HOST + actionUrl;
 	}
 

@@ -89,11 +89,9 @@ public class DeviceInfoPreferences {
     }
 
     public void setDeviceIBg_path(String path) {
-        DeviceInformation deviceInfo = new DeviceInformation();
-        deviceInfo.bg_path = path;
         mUserInfoSp
                 .edit()
-                .putString(BG_PATH, deviceInfo.bg_path)
+                .putString(BG_PATH, path)
                 .commit();
     }
 
@@ -113,22 +111,18 @@ public class DeviceInfoPreferences {
 
 
     public void setDeviceInfoUpdataFile(String fileName, String serverHWType, String verionNo) {
-        DeviceInformation deviceInformation = new DeviceInformation();
-        deviceInformation.fileName = fileName;
         mUserInfoSp
                 .edit()
-                .putString(FILENAME, deviceInformation.fileName)
+                .putString(FILENAME, fileName)
                 .putString(SERVER_HW_TYPE, serverHWType)
                 .putString(SERVER_VERSION_NO, verionNo)
                 .commit();
     }
 
     public void setIp(String ip) {
-        DeviceInformation deviceInfo = new DeviceInformation();
-        deviceInfo.host = ip;
         mUserInfoSp
                 .edit()
-                .putString(HOST, deviceInfo.host)
+                .putString(HOST, ip)
                 .commit();
     }
 

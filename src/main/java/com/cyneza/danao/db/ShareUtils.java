@@ -95,12 +95,10 @@ public class ShareUtils {
     }
 
     public SceneInfoDto getMySceneListDto(String key) {
-        SceneInfoDto sceneInfoDto;
         sharedPreferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         String js = sharedPreferences.getString(key, "");
         Gson gson = new Gson();
-        sceneInfoDto = gson.fromJson(js, SceneInfoDto.class);
-        return sceneInfoDto;
+        return gson.fromJson(js, SceneInfoDto.class);
     }
 
     //获取设备指令信息实体

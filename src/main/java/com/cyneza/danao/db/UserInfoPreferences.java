@@ -209,7 +209,7 @@ public class UserInfoPreferences {
         return mUserInfoSp.getString(TOKEN, "");
     }
 
-    public void setToken() {
+    public void clearToken() {
         mUserInfoSp.edit().putString(TOKEN, "").commit();
     }
 

@@ -6,6 +6,7 @@ import cn.raltero.framework.net.Response;
 
 import com.google.gson.Gson;
 import com.cyneza.danao.base.BaseShortTcpProcessor;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.model.MessageTypeBaseResponse;
 import com.cyneza.danao.model.MessageType_APP_Broadcast_Response;
 import com.cyneza.danao.model.MessageType_Control_Command_Response;
@@ -41,23 +42,25 @@ public class CommonShortTcpProcessor extends BaseShortTcpProcessor {
         String jsonStr = respJsonContent.optString("result");
 
         // Parse the "result" payload into the model matching the message type
-        if (type == 4) {
-            MessageType_APP_Broadcast_Response bResp =
+        if (type == FusionAction.UdpActionType.MessageType_APP_Broadcast_Response) {
+            MessageType_APP_Broadcast_Response broadcastResp =
                     gson.fromJson(jsonStr, MessageType_APP_Broadcast_Response.class);
-            resp.setResultData(bResp);
-        }else if (type == 8){
+            resp.setResultData(broadcastResp);
+        }else if (type == FusionAction.TcpActionType.MessageType_Get_Mode_Response){
             MessageType_Get_Mode_Response getModeResp =
                     gson.fromJson(jsonStr, MessageType_Get_Mode_Response.class);
             resp.setResultData(getModeResp);
-        } else if (type == 2 || type == 12 || type == 14) {
+        } else if (type == FusionAction.TcpActionType.MessageType_Software_Uptate_Response
+                || type == FusionAction.TcpActionType.MessageType_Uptate_Configuration_Response
+                || type == FusionAction.TcpActionType.MessageType_Uptate_CodeTable_Response) {
             MessageTypeBaseResponse baseResp =
                     gson.fromJson(jsonStr, MessageTypeBaseResponse.class);
             resp.setResultData(baseResp);
-        }else if (type == 16){
-            MessageType_Control_Command_Response baseResp =
+        }else if (type == FusionAction.TcpActionType.MessageType_Control_Command_Response){
+            MessageType_Control_Command_Response commandResp =
                     gson.fromJson(jsonStr, MessageType_Control_Command_Response.class);
-            resp.setResultData(baseResp);
-        }else if (type == 10){
+            resp.setResultData(commandResp);
+        }else if (type == FusionAction.TcpActionType.MessageType_Request_Configuration_Response){
             MessageType_Request_Configuration_Response configurationResponse =
                     gson.fromJson(jsonStr, MessageType_Request_Configuration_Response.class);
             resp.setResultData(configurationResponse);
@@ -66,10 +69,10 @@ public class CommonShortTcpProcessor extends BaseShortTcpProcessor {
             SceneInfoDto infoDto = gson.fromJson(jsonStr, SceneInfoDto.class);
             resp.setResultData(infoDto);
 
-        }else if (type == 6) {
-            MessageType_Request_HW_SW_Version_Response requestHresp =
+        }else if (type == FusionAction.TcpActionType.MessageType_Request_HW_SW_Version_Response) {
+            MessageType_Request_HW_SW_Version_Response versionResp =
                     gson.fromJson(jsonStr, MessageType_Request_HW_SW_Version_Response.class);
-            resp.setResultData(requestHresp);
+            resp.setResultData(versionResp);
         }
 
     }

@@ -13,8 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.DaNaoApplication;
 import com.cyneza.danao.base.BaseService;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
-import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.logic.CommonShortTcpProcessor;
 import com.cyneza.danao.logic.CommonUdpProcessor;
 import com.cyneza.danao.model.DeviceInformation;
@@ -68,7 +68,7 @@ public class UdpServer extends BaseService {
                 jsonObject.addProperty("protocolVersion", "");
                 if (runing) {
                     processUdpAction(CommonUdpProcessor.getInstance(),
-                            3,
+                            FusionAction.UdpActionType.MessageType_APP_Broadcast,
                             jsonObject);
                 }
             }
@@ -103,9 +103,8 @@ public class UdpServer extends BaseService {
         // A non-zero result code only shows its description to the user.
         if (response.getResultCode() == 0) {
             switch (response.getResponseId()) {
-                case 4:
+                case FusionAction.UdpActionType.MessageType_APP_Broadcast_Response:
                     if (response.getResultData() != null) {
-                        new ShareUtils(DaNaoApplication.getContext());
                         MessageType_APP_Broadcast_Response resultData = (MessageType_APP_Broadcast_Response) response.getResultData();
                         DeviceInformation info = new DeviceInformation();
                         // An empty host or a port of 0 leaves the DeviceInformation defaults in
@@ -122,17 +121,17 @@ public class UdpServer extends BaseService {
                         // isRequest turns true only when a version response (id 6) arrives. Until
                         // then, every id 4 response sends the version and mode queries again.
                         if(!isRequest) {
-                            JsonObject jsonObject1 = new JsonObject();
+                            JsonObject jsonObject = new JsonObject();
                             // The same empty JsonObject is used for both requests.
                             processShortTcpAction(CommonShortTcpProcessor.getInstance(),
-                                    5,
-                                    jsonObject1,
+                                    FusionAction.TcpActionType.MessageType_Request_HW_SW_Version,
+                                    jsonObject,
                                     new TypeToken<MessageType_Request_HW_SW_Version_Response>() {
                                     });
 
                             processShortTcpAction(CommonShortTcpProcessor.getInstance(),
-                                    7,
-                                    jsonObject1,
+                                    FusionAction.TcpActionType.MessageType_Get_Mode,
+                                    jsonObject,
                                     new TypeToken<MessageType_Get_Mode_Response>() {
                                     });
                         }
@@ -154,7 +153,7 @@ public class UdpServer extends BaseService {
             DeviceInformation information;
             // Id 6 is cast to the version type requested with id 5, and id 8 to the mode type
             // requested with id 7.
-            if (6 == response.getResponseId()) {
+            if (FusionAction.TcpActionType.MessageType_Request_HW_SW_Version_Response == response.getResponseId()) {
                 if (response.getResultData() != null) {
                     MessageType_Request_HW_SW_Version_Response resultData = (MessageType_Request_HW_SW_Version_Response) response.getResultData();
                     information = new DeviceInformation();
@@ -165,7 +164,7 @@ public class UdpServer extends BaseService {
                     DeviceInfoPreferences.getInstance().setDeviceInfoVersion(information);
                     isRequest = true;
                 }
-            } else if (8 == response.getResponseId()) {
+            } else if (FusionAction.TcpActionType.MessageType_Get_Mode_Response == response.getResponseId()) {
                 if (response.getResultData() != null) {
                     MessageType_Get_Mode_Response resultData = (MessageType_Get_Mode_Response)response.getResultData();
                     information = new DeviceInformation();
