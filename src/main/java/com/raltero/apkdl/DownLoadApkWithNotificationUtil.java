@@ -286,7 +286,7 @@ public class DownLoadApkWithNotificationUtil {
 			int progress = (int)((float)filesize / (float)mFileSize*100);
 			// With no content length the share is unknown: an indeterminate bar and no percentage.
 			mBuilder.setProgress(100, progress, mFileSize <= 0).setContentText( mFileSize <= 0 ? "" :
-					new StringBuilder().append(Integer.toString(progress)).append("%").toString());;
+					progress + "%");
 			mNotification = mBuilder.build();
         	mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 			mNotification.icon = mLargeIcon;

@@ -28,7 +28,7 @@ public class LoadingDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_loading);
         // Looked up after setContentView; before it the view would not exist.
-        tvMsg = (TextView) findViewById(R.id.tv_msg);
+        tvMsg = findViewById(R.id.tv_msg);
         tvMsg.setText(message);
         setCanceledOnTouchOutside(true);
 

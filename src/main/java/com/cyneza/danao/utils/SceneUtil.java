@@ -54,22 +54,21 @@ public class SceneUtil {
     public static String getCmdStringFromData(String fileName) throws IOException {
         // Reads fileName from the driver cache folder and decodes it with decrypt(). A missing
         // file is rethrown as FileNotFoundException.
-        String encryption = FileUtils.getDriverCachePath() + fileName;
-        File file = new File(encryption);
+        String filePath = FileUtils.getDriverCachePath() + fileName;
+        File file = new File(filePath);
 
-        String decyption = "";
         int fileLength = (int) file.length();
         FileReader in;
         try {
-            in = new FileReader(encryption);
+            in = new FileReader(filePath);
         } catch (FileNotFoundException e1) {
             throw e1;
         }
         // Both buffers are sized from file.length(), so the returned string always has fileLength
         // chars. Each read goes on where the last one ended, until the buffer is full or the file
         // ends.
-        char[] encryptions = new char[(int) fileLength];
-        char[] decyptions = new char[(int) fileLength];
+        char[] encryptions = new char[fileLength];
+        char[] decyptions = new char[fileLength];
         /***
          * 读文件
          */
@@ -88,9 +87,8 @@ public class SceneUtil {
          * 解密
          */
         SceneUtil.decrypt(encryptions, decyptions, fileLength);
-        decyption = new String(decyptions);
 
-        return decyption;
+        return new String(decyptions);
     }
 
     /**
@@ -103,7 +101,7 @@ public class SceneUtil {
 
         // 每个字符依次与两个固定值异或并取反
         for (flen = 0; flen < len; flen++) {
-            dat = (int) buf[flen];
+            dat = buf[flen];
             // After ~ the int is negative; the mask keeps it within the 16-bit char range.
             dat = ~(dat ^ 0xE7) & 0xFFFF;
             dat = ~(dat ^ 0x92) & 0xFFFF;
@@ -145,7 +143,7 @@ public class SceneUtil {
      * missing or unreadable file is logged and returns what was read so far, possibly "".
      */
     public static String readStringFromFile(File file) throws IOException {
-        String context = "";
+        String content = "";
         InputStream instream;
         try {
             instream = new FileInputStream(file);
@@ -154,7 +152,7 @@ public class SceneUtil {
             String line = "";
 
             while ((line = buffreader.readLine()) != null) {
-                context += line + "\n";
+                content += line + "\n";
             }
             instream.close();
         } catch (FileNotFoundException e) {
@@ -162,6 +160,6 @@ public class SceneUtil {
         } catch (IOException e) {
             Log.d("TestFile", e.getMessage());
         }
-        return context;
+        return content;
     }
 }

@@ -21,11 +21,10 @@ public class UiHelperContext {
      * empty array gives true.
      */
     public boolean hasPermissionsGranted(String[] permissions, Activity activity) {
-        String[] permissionList = permissions;
         int count = permissions.length;
 
         for (int index = 0; index < count; ++index) {
-            String permission = permissionList[index];
+            String permission = permissions[index];
             if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

@@ -52,9 +52,9 @@ public class CustomNumPickerDialog extends Dialog implements View.OnClickListene
         setContentView(R.layout.custom_num_picker);
         findViewById(R.id.cancel_btn).setOnClickListener(this);
         findViewById(R.id.ok_btn).setOnClickListener(this);
-        yearPickerView = (CustomNumberPickerView) findViewById(R.id.num_picker_year);
-        monthPickerView = (CustomNumberPickerView) findViewById(R.id.num_picker_month);
-        dayPickerView = (CustomNumberPickerView) findViewById(R.id.num_picker_day);
+        yearPickerView = findViewById(R.id.num_picker_year);
+        monthPickerView = findViewById(R.id.num_picker_month);
+        dayPickerView = findViewById(R.id.num_picker_day);
 
         initPickerView();
     }
@@ -141,9 +141,9 @@ public class CustomNumPickerDialog extends Dialog implements View.OnClickListene
         if (PickerEnum.DD.value() == pickType) {
             return dayPickerView.getContentByCurrValue();
         } else if (PickerEnum.YYYYMM.value() == pickType) {
-            return yearPickerView.getContentByCurrValue() + monthPickerView.getContentByCurrValue() + "";
+            return yearPickerView.getContentByCurrValue() + monthPickerView.getContentByCurrValue();
         } else if (PickerEnum.YYYYMMDD.value() == pickType) {
-            return yearPickerView.getContentByCurrValue() + monthPickerView.getContentByCurrValue() + dayPickerView.getContentByCurrValue() + "";
+            return yearPickerView.getContentByCurrValue() + monthPickerView.getContentByCurrValue() + dayPickerView.getContentByCurrValue();
         } else if (PickerEnum.YYYY.value() == pickType) {
             return yearPickerView.getContentByCurrValue();
         } else {
