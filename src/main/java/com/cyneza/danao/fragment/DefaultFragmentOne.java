@@ -31,6 +31,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.R;
 import com.cyneza.danao.base.BaseAppCallback;
 import com.cyneza.danao.base.BaseFragment;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.common.view.SpinerPopWindow;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
@@ -258,7 +259,7 @@ public class DefaultFragmentOne extends BaseFragment implements View.OnClickList
 					jsonObject.addProperty("mode", modelList.get(position).key);
 					// Request 17 is given the same response type that the response-id 18 branch
 					// casts to.
-					processShortTcpAction(CommonShortTcpProcessor.getInstance(), 17, jsonObject, new TypeToken<MessageType_Get_Mode_Response>() {});
+					processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Set_Mode, jsonObject, new TypeToken<MessageType_Get_Mode_Response>() {});
 				}
 				@Override
 				public void onError(int errCode, String errMessage) {
@@ -391,12 +392,12 @@ public class DefaultFragmentOne extends BaseFragment implements View.OnClickList
 		dismissLoadingDialog();
 		if (response.getResultCode() == 0) {
 			// Reply to a key command: only the mode it returns is kept in preferences.
-			if (16 == response.getResponseId()) {//设置模式信息回调
+			if (FusionAction.TcpActionType.MessageType_Control_Command_Response == response.getResponseId()) {//设置模式信息回调
 				MessageType_Control_Command_Response result = (MessageType_Control_Command_Response)response.getResultData();
 				DeviceInformation deviceInformation = new DeviceInformation();
 				deviceInformation.mode = result.mode;
 				DeviceInfoPreferences.getInstance().setDeviceInfoMode(deviceInformation);
-			} else if (18 == response.getResponseId()) {//获取模式回调
+			} else if (FusionAction.TcpActionType.MessageType_Set_Mode_Response == response.getResponseId()) {//获取模式回调
 				if (response.getResultData() != null) {
 					MessageType_Get_Mode_Response result = (MessageType_Get_Mode_Response)response.getResultData();
 					// A mode of 0 in the reply is taken as the switch having succeeded.
@@ -426,7 +427,7 @@ public class DefaultFragmentOne extends BaseFragment implements View.OnClickList
 		JsonObject modeJsonObject = new JsonObject();
 		modeJsonObject.addProperty("mode", deviceInformation.mode);
 		modeJsonObject.addProperty("key", cmd);
-		processShortTcpAction(CommonShortTcpProcessor.getInstance(), 15, modeJsonObject, new TypeToken<MessageType_Control_Command_Response>() {});
+		processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Control_Command, modeJsonObject, new TypeToken<MessageType_Control_Command_Response>() {});
 		VibrateHelp.vSimple(getContext(), VIBRATE_TIME); //震动60ms
 	}
 	

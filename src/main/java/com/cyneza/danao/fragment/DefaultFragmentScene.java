@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.R;
 import com.cyneza.danao.adapter.MainSceneAdapter;
 import com.cyneza.danao.base.BaseFragment;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.logic.CommonShortTcpProcessor;
 import com.cyneza.danao.model.MessageType_Get_Mode_Response;
@@ -92,7 +93,7 @@ public class DefaultFragmentScene extends BaseFragment {
                 jsonObject.addProperty("mode", adapterList.get(position).getModeid());
                 // Request type 17 carries only the tapped entry's mode id. The position indexes
                 // adapterList, which is the list the adapter displays.
-                processShortTcpAction(CommonShortTcpProcessor.getInstance(), 17, jsonObject, new TypeToken<MessageType_Get_Mode_Response>(){});
+                processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Set_Mode, jsonObject, new TypeToken<MessageType_Get_Mode_Response>(){});
             }
         });
 

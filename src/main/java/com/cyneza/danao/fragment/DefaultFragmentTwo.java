@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.R;
 import com.cyneza.danao.base.BaseFragment;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.db.ShareUtils;
 import com.cyneza.danao.db.SharedPreferencesUtils;
@@ -326,7 +327,7 @@ public class DefaultFragmentTwo extends BaseFragment implements View.OnClickList
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("mode", deviceInfo.mode);
             jsonObject.addProperty("key", key);
-            processShortTcpAction(CommonShortTcpProcessor.getInstance(), 0x0F, jsonObject, new TypeToken<MessageType_Control_Command_Response>(){});
+            processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Control_Command, jsonObject, new TypeToken<MessageType_Control_Command_Response>(){});
         }
     }
 
@@ -349,7 +350,7 @@ public class DefaultFragmentTwo extends BaseFragment implements View.OnClickList
         // so the next command carries that mode. Other successful responses are ignored.
         if (result.getResultCode() == 0) {
 
-            if (0x10==result.getResponseId()){
+            if (FusionAction.TcpActionType.MessageType_Control_Command_Response == result.getResponseId()){
                 MessageType_Control_Command_Response messageType_control_command_response = (MessageType_Control_Command_Response) result.getResultData();
                 Log.e("dhj1","-------"+messageType_control_command_response.mode+"--------"+messageType_control_command_response.key);
                 // A fresh object holding only the mode is passed to setDeviceInfoMode.

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.R;
 import com.cyneza.danao.base.BasePopupwindow;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.logic.CommonShortTcpProcessor;
 import com.cyneza.danao.model.DeviceInformation;
@@ -149,7 +150,7 @@ public class KeyboardPopView extends BasePopupwindow implements OnClickListener
     {
       // Only response id 16 is cast to MessageType_Control_Command_Response. Other successful ids
       // are ignored.
-      if (16 == response.getResponseId())
+      if (FusionAction.TcpActionType.MessageType_Control_Command_Response == response.getResponseId())
       {
         MessageType_Control_Command_Response result = (MessageType_Control_Command_Response) response.getResultData();
         // Only mode is copied into a new DeviceInformation before it is saved.
@@ -261,7 +262,7 @@ public class KeyboardPopView extends BasePopupwindow implements OnClickListener
       jsonObject.addProperty("key", key);
       // Sends {"mode": stored mode, "key": key} as request 15. The anonymous TypeToken subclass
       // keeps the generic response type at runtime.
-      processShortTcpAction(CommonShortTcpProcessor.getInstance(), 15, jsonObject,
+      processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Control_Command, jsonObject,
           new TypeToken<MessageType_Control_Command_Response>()
           {
           });

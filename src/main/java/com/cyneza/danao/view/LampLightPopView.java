@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.cyneza.danao.R;
 import com.cyneza.danao.base.BasePopupwindow;
+import com.cyneza.danao.common.FusionAction;
 import com.cyneza.danao.db.DeviceInfoPreferences;
 import com.cyneza.danao.logic.CommonShortTcpProcessor;
 import com.cyneza.danao.model.DeviceInformation;
@@ -217,7 +218,7 @@ public class LampLightPopView extends BasePopupwindow implements OnClickListener
     dismissLoadingDialog();
     if (response.getResultCode() == 0)
     {
-      if (16 == response.getResponseId())
+      if (FusionAction.TcpActionType.MessageType_Control_Command_Response == response.getResponseId())
       {
         MessageType_Control_Command_Response result = (MessageType_Control_Command_Response) response.getResultData();
         DeviceInformation info = new DeviceInformation();
@@ -358,7 +359,7 @@ public class LampLightPopView extends BasePopupwindow implements OnClickListener
       JsonObject jsonObject = new JsonObject();
       jsonObject.addProperty("mode", info.mode);
       jsonObject.addProperty("key", key);
-      processShortTcpAction(CommonShortTcpProcessor.getInstance(), 15, jsonObject,
+      processShortTcpAction(CommonShortTcpProcessor.getInstance(), FusionAction.TcpActionType.MessageType_Control_Command, jsonObject,
           new TypeToken<MessageType_Control_Command_Response>()
           {
           });
