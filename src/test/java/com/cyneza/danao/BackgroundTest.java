@@ -128,7 +128,7 @@ public class BackgroundTest extends AppTestBase {
     /** No image picked: a toast, and the background stays as it was. */
     @Test
     public void noPickKeepsTheBackground() throws Exception {
-        DeviceInfoPreferences.getInstance().setDeviceIBg_path(image().getPath());
+        DeviceInfoPreferences.getInstance().setDeviceInfoBg_path(image().getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         more.findViewById(R.id.rl_change).performClick();

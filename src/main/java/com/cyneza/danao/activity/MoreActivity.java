@@ -289,7 +289,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(SettingDeviceActivity.class);
                 break;
             case R.id.rl_reset:
-                DeviceInfoPreferences.getInstance().setDeviceIBg_path("");
+                DeviceInfoPreferences.getInstance().setDeviceInfoBg_path("");
                 ll_bg.setBackgroundResource(R.drawable.background);
                 rl_reset.setVisibility(View.GONE);
                 break;
@@ -442,7 +442,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 File file = new File(bg_path);
                 file.delete();
                 //重置为空
-                DeviceInfoPreferences.getInstance().setDeviceIBg_path("");
+                DeviceInfoPreferences.getInstance().setDeviceInfoBg_path("");
 
                 Logger.e("bm : " + mBitmap);
                 Cursor cursor = resolver.query(originalUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
@@ -454,7 +454,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 String fileName = System.currentTimeMillis() + ".png";
                 String filePath = FileUtils.getCachePath() + fileName;
                 checkAndSaveBitmapToFile(mBitmap, FileUtils.getCachePath(), fileName);
-                DeviceInfoPreferences.getInstance().setDeviceIBg_path(filePath);
+                DeviceInfoPreferences.getInstance().setDeviceInfoBg_path(filePath);
                 //更新背景图片
                 RequestOptions options = new RequestOptions()
                         .optionalCenterCrop()

@@ -88,7 +88,7 @@ public class DeviceInfoPreferences {
                 .commit();
     }
 
-    public void setDeviceIBg_path(String path) {
+    public void setDeviceInfoBg_path(String path) {
         mUserInfoSp
                 .edit()
                 .putString(BG_PATH, path)
